@@ -1,0 +1,13 @@
+package jp.co.welrenix.battlecats;
+
+import android.app.Activity;
+
+public interface AnalyticsApi {
+    void initialize(Activity activity);
+
+    void trackEventWithSuffix(Activity activity, String eventName, String eventSuffix);
+
+    void trackEvent(Activity activity, String eventName);
+
+    void trackRevenue(Activity activity, String eventName, double price, String currency, String receipt);
+}

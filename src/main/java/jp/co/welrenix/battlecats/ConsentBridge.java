@@ -1,0 +1,27 @@
+package jp.co.welrenix.battlecats;
+
+import android.app.Activity;
+import android.opengl.GLSurfaceView;
+
+/**
+ * consent機能を扱うインターフェースです
+ */
+public interface ConsentBridge {
+
+    void setConsent(boolean consent);
+    void setEnabled(boolean enabled);
+    void setPersonalized(boolean personalized);
+    void trackEvent(String eventName);
+
+    void setDebugMode(boolean enabled);
+
+    /**
+     * Needs the hosting activity, the game's GL view and the consent form URL.
+     */
+    void init(Activity activity, GLSurfaceView layout, String formUrl);
+
+    boolean isConsentRequired();
+
+    void onPause(Activity activity);
+    void onResume(Activity activity);
+}
