@@ -4,33 +4,36 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import c.a.a.e_2;
-import c.a.a.g;
-import c.a.a.h;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.AdjustEvent;
 
 public class AnalyticsImplementation implements AnalyticsApi {
 
     @Override
     public void initialize(Activity activity) {
-        e_2.b(new g(activity, "YOUR_APP_TOKEN", "production"));
         activity.getApplication().registerActivityLifecycleCallbacks(new LifecycleCallbacks());
     }
 
     @Override
-    public void trackEventWithSuffix(Activity activity, String eventName, String eventSuffix) {
+    public void trackEventWithSuffix(Activity activity, String sdkPrefix, String environment) {
+        // MyActivity.adjustInit: Adjust is created here, once, with the game's environment.
+        AdjustConfig config = new AdjustConfig(activity, "YOUR_APP_TOKEN", environment);
+        config.setSdkPrefix(sdkPrefix);
+        Adjust.onCreate(config);
     }
 
     @Override
     public void trackEvent(Activity activity, String eventName) {
-        e_2.e(new h(eventName));
+        Adjust.trackEvent(new AdjustEvent(eventName));
     }
 
     @Override
     public void trackRevenue(Activity activity, String eventName, double price, String currency, String receipt) {
-        h event = new h(eventName);
-        event.e(price, currency);
-        event.d(receipt);
-        e_2.e(event);
+        AdjustEvent event = new AdjustEvent(eventName);
+        event.setRevenue(price, currency);
+        event.setOrderId(receipt);
+        Adjust.trackEvent(event);
     }
 
     private static final class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
@@ -44,12 +47,12 @@ public class AnalyticsImplementation implements AnalyticsApi {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            e_2.d();
+            Adjust.onResume();
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            e_2.c();
+            Adjust.onPause();
         }
 
         @Override

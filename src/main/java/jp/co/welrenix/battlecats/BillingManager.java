@@ -105,9 +105,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                     // The arrays share one index per purchase, and only the first SKU of each
                     // purchase is used.
                     productIds[i] = purchases.get(i).getSkus().get(0);
-                    tokens[i] = purchases.get(i).a();
-                    transactionIds[i] = purchases.get(i).d();
-                    developerPayloads[i] = purchases.get(i).b();
+                    tokens[i] = purchases.get(i).getPurchaseToken();
+                    transactionIds[i] = purchases.get(i).getOrderId();
+                    developerPayloads[i] = purchases.get(i).getPurchaseState();
 
                     // Other states leave ownedSkus unchanged, and SKUs absent from this batch stay
                     // owned.
@@ -148,7 +148,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void release() {
-        billingClient.b();
+        billingClient.endConnection();
         // Any later call that reaches billingClient throws NullPointerException.
         billingClient = null;
     }
@@ -165,7 +165,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // 購入しようとしている商品の詳細を探す
         if (skuDetails != null) {
             for (SkuDetails t : skuDetails) {
-                if (t.b().equals(productIdentifier)) {
+                if (t.getSku().equals(productIdentifier)) {
                     details = t;
                     break;
                 }
@@ -188,7 +188,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         BillingFlowParams.Builder param = BillingFlowParams.newBuilder();
         param.setSkuDetails(details);
-        param.b(developerInfo);
+        param.setObfuscatedAccountId(developerInfo);
         BillingFlowParams flowParams = param.build();
         billingClient.launchBillingFlow(activity, flowParams);
     }
@@ -286,7 +286,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             final int length = list.size();
                             final String[] skuIds = new String[length];
                             for (int i = 0; i < length; i++) {
-                                skuIds[i] = list.get(i).a();
+                                skuIds[i] = list.get(i).getOriginalJson();
                             }
                             // Replaces the whole list, so SKUs from earlier queries can no longer
                             // be purchased.
@@ -337,9 +337,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                         for(int i = 0; i < purchasesList.size(); i++){
                             productIds[i] = purchasesList.get(i).getSkus().get(0);
-                            tokens[i] = purchasesList.get(i).a();
-                            transactionIds[i] = purchasesList.get(i).d();
-                            developerPayloads[i] = purchasesList.get(i).b();
+                            tokens[i] = purchasesList.get(i).getPurchaseToken();
+                            transactionIds[i] = purchasesList.get(i).getOrderId();
+                            developerPayloads[i] = purchasesList.get(i).getPurchaseState();
 
                             // Same state handling as onPurchasesUpdated.
                             if(2 == developerPayloads[i]){

@@ -80,7 +80,7 @@ class HttpRequestTask {
 	 * thread instead of through glView.queueEvent.
 	 */
 	void run(final GLSurfaceView glView, final boolean sendHeaders, final boolean direct) {
-		
+		mIndividualCallbacks = sendHeaders;
         (new Thread(new Runnable() {
             public void run() {				
 				HttpURLConnection connection = null;

@@ -70,6 +70,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -270,23 +271,23 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         // From N onward, title2 gets its own line. Before N it is merged into the body as title2 +
         // "\n" + text.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            style.i(title2);
-            style.j(title);
-            builder.k(title2);
+            style.setBigContentTitle(title2);
+            style.setSummaryText(title);
+            builder.setContentTitle(title2);
             bigText = text;
         } else {
-            style.i(title1);
-            style.j(title);
+            style.setBigContentTitle(title1);
+            style.setSummaryText(title);
             bigText = title2 + "\n" + text;
-            builder.k(title1);
+            builder.setContentTitle(title1);
         }
-        style.h(bigText);
+        style.bigText(bigText);
         builder.setStyle(style);
-        builder.j(bigText);
-        builder.A(time);
-        builder.u(R.drawable.push_icon);
-        builder.i(pendingIntent);
-        builder.f(true);
+        builder.setContentText(bigText);
+        builder.setWhen(time);
+        builder.setSmallIcon(R.drawable.push_icon);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= 26) {
             // lightsOut selects low importance. A channel's importance is fixed once the system
             // has created it, so changing this only affects categories that have never been
@@ -297,21 +298,21 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             notificationChannel.setLightColor(Color.WHITE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         } else if (!lightsOut) {
-            builder.l(-1);
+            builder.setDefaults(-1);
         } else {
-            builder.l(4);
+            builder.setDefaults(4);
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         Intent notificationIntent = new Intent(context.getApplicationContext(), NotificationPublisher.class);
         // category.hashCode() is the notification id, so a later notification in the same category
         // replaces the shown one.
-        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, category.hashCode());
-        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
+        notificationIntent.putExtra(NotificationPublisher.notificationIdExtra, category.hashCode());
+        notificationIntent.putExtra(NotificationPublisher.notificationExtra, notification);
         // The channel rides along in the extras, so the publisher has it when the alarm fires.
         if (Build.VERSION.SDK_INT >= 26 && notificationChannel != null) {
-            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_CHANNEL, notificationChannel);
+            notificationIntent.putExtra(NotificationPublisher.channelExtra, notificationChannel);
         }
 
         intent.addCategory(category);
@@ -442,7 +443,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         String payload = intent.getStringExtra("com.tapjoy.PUSH_PAYLOAD");
         // The flag is recomputed on every intent: true only when the push payload extra equals
         // "comeback_campaign", false otherwise, including when the extra is absent.
-        mSdk.tapjoy().setComebackPushNotifierFlag(payload != null && payload.equals("comeback_campaign"));
+        mSdk.tapjoy().setRewardsCollectionVariable(payload != null && payload.equals("comeback_campaign"));
 
         // Only VIEW intents with a data URI are forwarded. The full URI string goes to native
         // request().
@@ -815,7 +816,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     // IAP
 
     public void iapList(final int result, final String[] list) {
-        mMyPurchase.queryProducts(result, list);
+        mMyPurchase.querySkuDetails(result, list);
     }
 
     public void iapBuy(final String product, final String payload) {
@@ -823,11 +824,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void iapBuy(final String produdct, final String payload, final String extra) {
-        mMyPurchase.buy(produdct, payload, extra);
+        mMyPurchase.purchase(produdct, payload, extra);
     }
 
     public void iapFinish(final String product, final boolean success) {
-        mMyPurchase.finish(product, success);
+        mMyPurchase.consumePurchase(product, success);
     }
 
     public void iapPurchases() {
@@ -835,13 +836,13 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public boolean isPendingProduct(final String sku) {
-        return mMyPurchase.isPendingProduct(sku);
+        return mMyPurchase.isOwned(sku);
     }
 
     // SDK
 
     void adjustInit(String sdkPrefix, String environment) {
-        mSdk.adjust().init(this, sdkPrefix, environment);
+        mSdk.adjust().trackEventWithSuffix(this, sdkPrefix, environment);
     }
 
     void adjustTrackEvent(String eventToken) {
@@ -849,51 +850,51 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     void adjustTrackEvent(String s, double d, String s1, String s2) {
-        mSdk.adjust().trackEvent(this, s, d, s1, s2);
+        mSdk.adjust().trackRevenue(this, s, d, s1, s2);
     }
 
     void admobHide() {
-        mSdk.admob().hide(this);
+        mSdk.admob().hideBanner(this);
     }
 
     void admobInit(String name) {
-        mSdk.admob().init(this, name);
+        mSdk.admob().loadBanner(this, name);
     }
 
     void admobShow(float x, boolean y) {
-        mSdk.admob().show(this, x, y);
+        mSdk.admob().showBanner(this, x, y);
     }
 
     void admobShow(float x, boolean y, int width, int height) {
-        mSdk.admob().show(this, x, y, width, height);
+        mSdk.admob().showBannerWithOffset(this, x, y, width, height);
     }
 
     public void aibeaconInit(String appKey, String appId, String clientKey) {
-        mSdk.aibeacon().init(this, mGLView, appKey, appId, clientKey);
+        mSdk.aibeacon().startSession(this, mGLView, appKey, appId, clientKey);
     }
 
     public void aibeaconSetRemoteNotificationSenderId(String senderId) {
-        mSdk.aibeacon().setRemoteNotificationSenderId(this, senderId);
+        mSdk.aibeacon().sendEvent(this, senderId);
     }
 
     public void aibeaconStart() {
-        mSdk.aibeacon().start(this, mGLView);
+        mSdk.aibeacon().setupView(this, mGLView);
     }
 
     public void aibeaconStop() {
-        mSdk.aibeacon().stop(this);
+        mSdk.aibeacon().resumeSdk(this);
     }
 
     public boolean aibeaconSupported() {
-        return mSdk.aibeacon().isSupported();
+        return mSdk.aibeacon().isInitialized();
     }
 
     public boolean hasLocationPermission() {
-        return mSdk.aibeacon().hasLocationPermission(this);
+        return mSdk.aibeacon().isSupported(this);
     }
 
     public boolean hasWifiPermission() {
-        return mSdk.aibeacon().hasWifiPermission(this);
+        return mSdk.aibeacon().isAvailable(this);
     }
 
     @Override
@@ -902,31 +903,31 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     void deploygateLaunch(String key) {
-        mSdk.deploygate().launch(this, key);
+        mSdk.deploygate().setUserId(this, key);
     }
 
     public void firebaseCrashlyticsSetUserId(String userId) {
-        mSdk.firebase().setCrashlyticsUserId(this, userId);
+        mSdk.firebase().setUserId2(this, userId);
     }
 
     boolean googleplayIsSignedIn() {
-        return mSdk.googleplay().isSignedIn(this);
+        return mSdk.googleplay().isReady(this);
     }
 
     void googleplayShowAchievements() {
-        mSdk.googleplay().showAchievements(this);
+        mSdk.googleplay().onResume(this);
     }
 
     void googleplaySignIn(boolean silent) {
-        mSdk.googleplay().signIn(this, mGLView, silent);
+        mSdk.googleplay().attachView(this, mGLView, silent);
     }
 
     void googleplaySignOut() {
-        mSdk.googleplay().signOut(this);
+        mSdk.googleplay().onPause(this);
     }
 
     void googleplayUnlockAchievement(String id) {
-        mSdk.googleplay().unlockAchievement(this, id);
+        mSdk.googleplay().setUserId(this, id);
     }
 
     public void ironsourceInit(String appKey) {
@@ -934,11 +935,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public boolean ironsourceIsAvailable() {
-        return mSdk.ironsource().isAvailable();
+        return mSdk.ironsource().isConsentRequired();
     }
 
     public void ironsourceSetCOPPA(boolean enabled) {
-        mSdk.ironsource().setCOPPA(enabled);
+        mSdk.ironsource().setEnabled(enabled);
     }
 
     public void ironsourceSetConsent(boolean consent) {
@@ -946,15 +947,15 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void ironsourceSetMediationCOPPA(boolean enabled) {
-        mSdk.ironsource().setMediationCOPPA(enabled);
+        mSdk.ironsource().setPersonalized(enabled);
     }
 
     public void ironsourceSetMediationGDPR(boolean enabled) {
-        mSdk.ironsource().setMediationGDPR(enabled);
+        mSdk.ironsource().setDebugMode(enabled);
     }
 
     public void ironsourceShow(String placement) {
-        mSdk.ironsource().show(placement);
+        mSdk.ironsource().trackEvent(placement);
     }
 
     boolean lineIsInstalled() {
@@ -979,71 +980,71 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void smartbeatLeaveBreadcrumb(String crumb) {
-        mSdk.smartbeat().leaveBreadcrumb(this, crumb);
+        mSdk.smartbeat().trackScreen(this, crumb);
     }
 
     void smartbeatLeaveBreadcrumbWithMetas(String crumb, HashMap metas) {
-        mSdk.smartbeat().leaveBreadcrumbWithMetas(this, crumb, metas);
+        mSdk.smartbeat().trackEvent(this, crumb, metas);
     }
 
     public void tapjoyBelowConsentAge(boolean below) {
-        mSdk.tapjoy().setBelowConsentAge(below);
+        mSdk.tapjoy().trackPayingUsersProperties(below);
     }
 
     public void tapjoyConnect(String sdkKey) {
-        mSdk.tapjoy().connect(this, mGLView, sdkKey);
+        mSdk.tapjoy().initialize(this, mGLView, sdkKey);
     }
 
     public boolean tapjoyGetComebackPushNotifierFlag() {
-        return mSdk.tapjoy().getComebackPushNotifierFlag();
+        return mSdk.tapjoy().isReady();
     }
 
     public void tapjoyGetCurrencyBalance() {
-        mSdk.tapjoy().getCurrencyBalance();
+        mSdk.tapjoy().release();
     }
 
     public void tapjoySpendCurrency(int amount) {
-        mSdk.tapjoy().spendCurrency(amount);
+        mSdk.tapjoy().setSpendRewards(amount);
     }
 
     public void tapjoySetUserLevel(int level) {
-        mSdk.tapjoy().setUserLevel(level);
+        mSdk.tapjoy().reportPurchase(level);
     }
 
     public void tapjoySetUserConsent(boolean consent) {
-        mSdk.tapjoy().setUserConsent(consent);
+        mSdk.tapjoy().reportAchievement(consent);
     }
 
     public void tapjoySetDebugEnabled(boolean enabled) {
-        mSdk.tapjoy().setDebugEnabled(enabled);
+        mSdk.tapjoy().trackRewardsProperties(enabled);
     }
 
     public void tapjoySetGCMSender() {
-        mSdk.tapjoy().setGcmSender(getString(R.string.game_services_app_id));
+        mSdk.tapjoy().setTrackAdRewardsAnalytics(getString(R.string.game_services_app_id));
     }
 
     public boolean tapjoyIsPlacementAvailable(String placement) {
-        return mSdk.tapjoy().isPlacementAvailable(placement);
+        return mSdk.tapjoy().isContentAvailable(placement);
     }
 
     public boolean tapjoyIsPlacementReady(String placement) {
-        return mSdk.tapjoy().isPlacementReady(placement);
+        return mSdk.tapjoy().isRewardsReady(placement);
     }
 
     public void tapjoyRequestPlacement(String placement, double timeout) {
-        mSdk.tapjoy().requestPlacement(placement, timeout);
+        mSdk.tapjoy().trackRewardsEngagement(placement, timeout);
     }
 
     public boolean tapjoyShowPlacement(String placement) {
-        return mSdk.tapjoy().showPlacement(placement);
+        return mSdk.tapjoy().canShow(placement);
     }
 
     public void tapjoyTrackPurchase(String productId, String currencyCode, String price, String orderId) {
-        mSdk.tapjoy().trackPurchase(productId, currencyCode, price, orderId);
+        mSdk.tapjoy().reportPurchaseEntityComplete(productId, currencyCode, price, orderId);
     }
 
     public void tapjoyTrackPurchase(String productId, String currencyCode, double price, String transactionId, String quantity) {
-        mSdk.tapjoy().trackPurchase(productId, currencyCode, price, transactionId, quantity);
+        mSdk.tapjoy().trackRewardsAnalytics(productId, currencyCode, price, transactionId, quantity);
     }
 
     public void tapjoyTrackEvent(String category, String eventId) {
@@ -1055,11 +1056,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void tapjoyTrackEvent(String category, String eventId, String param, String value, String paramB, long valueB) {
-        mSdk.tapjoy().trackEvent(category, eventId, param, value, paramB, valueB);
+        mSdk.tapjoy().trackPayingUsersEngagement(category, eventId, param, value, paramB, valueB);
     }
 
     public void tapjoyTrackEvent(String category, String eventId, String param, String value, String paramB, long valueB, String paramC, long valueC) {
-        mSdk.tapjoy().trackEvent(category, eventId, param, value, paramB, valueB, paramC, valueC);
+        mSdk.tapjoy().reportPurchaseProgress(category, eventId, param, value, paramB, valueB, paramC, valueC);
     }
 
     public void tapjoyTrackEvent(String category, String eventId, String param, String value, String paramB, long valueB, String paramC, long valueC, String paramD, long valueD) {
@@ -1067,11 +1068,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void tapjoyResetPlacement(String placement) {
-        mSdk.tapjoy().resetPlacement(placement);
+        mSdk.tapjoy().removePlacement(placement);
     }
 
     public boolean tapjoyIsConnected() {
-        return mSdk.tapjoy().isConnected();
+        return mSdk.tapjoy().adUnitInitialised();
     }
 
     ////////////////////////////////////////////////////////////////
@@ -1203,7 +1204,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             public String call() throws Exception {
                 ClipboardManager manager = (ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
                 ClipData data = manager != null ? manager.getPrimaryClip() : null;
-                String ret = data != null ? data.toString() : "";
+                String ret = data != null && data.getItemCount() > 0 ? data.getItemAt(0).coerceToText(MyActivity.this).toString() : "";
                 return ret;
             }
         }
@@ -1522,15 +1523,15 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public boolean isBluetoothEnabled() {
-        return mSdk.aibeacon().isBluetoothEnabled();
+        return mSdk.aibeacon().pauseSdk();
     }
 
     public boolean isBluetoothSupported() {
-        return mSdk.aibeacon().isBluetoothSupported();
+        return mSdk.aibeacon().isRunning();
     }
 
     public boolean isLocationEnabled() {
-        return mSdk.aibeacon().isLocationEnabled(this, mGLView);
+        return mSdk.aibeacon().resumeRendering(this, mGLView);
     }
 
     public boolean isNetworkAvailable() {
@@ -1599,11 +1600,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public boolean isWifiEnabled() {
-        return mSdk.aibeacon().isWifiEnabled(this, mGLView);
+        return mSdk.aibeacon().showAd(this, mGLView);
     }
 
     public boolean isWifiSupported() {
-        return mSdk.aibeacon().isWifiSupported(this, mGLView);
+        return mSdk.aibeacon().initSdk(this, mGLView);
     }
 
     public boolean unzip(String input, String output) {
@@ -2485,12 +2486,12 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         // that authority.
         Uri uri = FileProvider.getUriForFile(this, getPackageName(), file);
 
-        androidx.core.app.q builder = androidx.core.app.q.d(this);
-        builder.g(getString(com.tapjoy.sdk.R.string.app_name));
-        builder.i("*/*");
-        builder.h(text);
-        builder.f(uri);
-        builder.j();
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
+        builder.setSubject(getString(com.tapjoy.sdk.R.string.app_name));
+        builder.setType("*/*");
+        builder.setText(text);
+        builder.setStream(uri);
+        builder.startChooser();
     }
 
     @Override
@@ -2520,11 +2521,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MyActivity.this);
-                builder.g(title);
+                builder.setTitle(title);
                 // The Back key is handled on key-up only. It dismisses the dialog and reports the
                 // same index as a button.
                 if (buttons.length > 0) {
-                    builder.k(buttons[0], new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(buttons[0], new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mGLView.queueEvent(new Runnable() {
@@ -2551,7 +2552,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
                     });
                 }
                 if (buttons.length > 1) {
-                    builder.h(buttons[1], new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(buttons[1], new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             mGLView.queueEvent(new Runnable() {
@@ -2580,7 +2581,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
                     });
                 }
                 if (buttons.length > 2) {
-                    builder.i(buttons[2], new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton(buttons[2], new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             mGLView.queueEvent(new Runnable() {
@@ -2594,8 +2595,8 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
                     // reported.
                     builder.setOnKeyListener(null);
                 }
-                builder.d(false);
-                AlertDialog alertDialog = builder.a();
+                builder.setCancelable(false);
+                AlertDialog alertDialog = builder.create();
                 gAlertMap.put(handle, alertDialog);
 
                 Log.d("alert", "Alert " + handle + " created");
@@ -2640,7 +2641,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
                 // Each new toolbar becomes the support action bar, so the most recently created
                 // one replaces any earlier one.
                 setSupportActionBar(toolbar);
-                getSupportActionBar().r(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
 
                 gViewMap.put(handle, toolbar);
             }
@@ -2666,7 +2667,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
                 getParentView().addView(toolbar, params);
 
                 setSupportActionBar(toolbar);
-                getSupportActionBar().r(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
 
                 gViewMap.put(handle, toolbar);
             }
@@ -2691,7 +2692,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
                 getParentView().addView(toolbar, params);
 
                 setSupportActionBar(toolbar);
-                getSupportActionBar().r(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
 
                 gViewMap.put(handle, toolbar);
             }

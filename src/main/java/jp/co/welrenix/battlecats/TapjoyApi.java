@@ -8,66 +8,63 @@ import android.opengl.GLSurfaceView;
  */
 public interface TapjoyApi {
     /**
-     * is_subscription is passed as a String, not a boolean.
+     * The fifth argument is passed as a String and not used.
      */
-    void trackPurchase(String product_id, String currency_code, double price, String transaction_id, String is_subscription);
+    void trackRewardsAnalytics(String productId, String currencyCode, double price, String campaignId, String ignored);
 
-    void trackTimedEvent(String category, String target, String action, String label, String sub_label, long value);
-
-    void setUserTag(String user_tag);
-
-    boolean isConnected();
+    boolean adUnitInitialised();
 
     void onStop(Activity activity);
 
-    void setDebugMode(boolean debugMode);
-
-    void trackRevenue(String sku, double price);
+    void trackRewardsProperties(boolean debugEnabled);
 
     /**
      * Takes the GL view as well as the API key. setView can replace the view later.
      */
-    void initialize(Activity activity, GLSurfaceView glView, String tapjoy_api_key);
+    void initialize(Activity activity, GLSurfaceView glView, String sdkKey);
 
-    void setRank(int rank);
-
-    boolean isPlacementReady(String placement_name);
+    boolean isRewardsReady(String placementName);
 
     void setView(GLSurfaceView glView);
 
-    void trackEventParams(String category, String action, String label, String value);
-
-    void trackScreenParams(String category, String order_id, String item_id, String item_name);
-
     void release();
 
-    void setOptOut(boolean opt_out);
+    void removePlacement(String placementName);
 
-    void setCollectionEnabled(boolean enabled);
+    void trackPayingUsersProperties(boolean belowConsentAge);
 
-    void trackPurchaseDetail(String product_id, String product_name, String product_type_id, String product_type_name, String transaction_id,
-                             long iap_product_amount, String payment_type_id, long payment_amount);
+    void trackPayingUsersEngagement(String name, String category, String parameter1, String parameter2, String valueName, long value);
 
-    void setRequestCode(int activityResultRequestCode);
+    void trackRewardsEngagement(String placementName, double timeout);
 
-    void setAgeRestricted(boolean ageRestricted);
+    void setSpendRewards(int amount);
 
-    boolean isActionAvailable(String action);
+    boolean isContentAvailable(String placementName);
 
-    void trackAction(String action);
+    void setRewardsCollectionVariable(boolean comebackFlag);
+
+    void setTrackAdRewardsAnalytics(String gcmSender);
+
+    void reportPurchase(int level);
 
     void onStart(Activity activity);
 
+    void trackEvent(String name, String category);
+
+    void trackEvent(String name, String category, String parameter1, String parameter2);
+
+    void reportPurchaseProgress(String name, String category, String parameter1, String parameter2, String value1Name, long value1, String value2Name, long value2);
+
+    void trackEvent(String name, String category, String parameter1, String parameter2, String value1Name, long value1, String value2Name, long value2, String value3Name, long value3);
+
+    void reportPurchaseEntityComplete(String productId, String currencyCode, String price, String orderId);
+
+    void reportAchievement(boolean consent);
+
+    boolean canShow(String placementName);
+
     /**
-     * Same as trackPurchaseDetail plus a campaign id and discount amount.
+     * The comeback push flag that setRewardsCollectionVariable stored.
      */
-    void trackPurchaseFull(String product_id, String product_name, String product_type_id, String product_type_name, String transaction_id,
-                           long iap_product_amount, String payment_type_id, long payment_amount, String iap_campaign_id,
-                           long iap_campaign_discount_amount);
-
-    boolean canShow(String placement_name);
-
     boolean isReady();
-
-    void setCustomAttribute(String key, String val);
 }

@@ -1,0 +1,83 @@
+package jp.co.welrenix.battlecats;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.welrenix.nativegame.NativeGame;
+
+/**
+ * Starts the real MyActivity for each test as the program does, with the native game's stand-in
+ * recording what it is told and GlHost playing the GL host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StartedGame {
+    protected ActivityController<MyActivity> controller;
+    protected MyActivity activity;
+    protected GlHost gl;
+
+    @Before
+    public void startGame() {
+        // Each test is a new process: the statics start as they do at launch.
+        GameRenderer.canvasWidth = 0;
+        GameRenderer.canvasHeight = 0;
+        MyActivity.mInit = false;
+        MyActivity.mDoResume = false;
+        NativeGame.clear();
+        controller = Robolectric.buildActivity(MyActivity.class).setup();
+        activity = controller.get();
+        gl = new GlHost(activity);
+    }
+
+    /**
+     * Lets the main looper and the GL thread run what they hold.
+     */
+    protected void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        gl.drain();
+    }
+
+    /**
+     * Every native call since the last clear, as text, once what was queued has run.
+     */
+    protected List<String> told() {
+        settle();
+        return text(NativeGame.calls());
+    }
+
+    /**
+     * The calls of one native method, as text, once what was queued has run.
+     */
+    protected List<String> told(String name) {
+        settle();
+        return text(NativeGame.calls(name));
+    }
+
+    private static List<String> text(List<NativeGame.Call> calls) {
+        List<String> text = new ArrayList<>();
+        for (NativeGame.Call call : calls) {
+            text.add(call.toString());
+        }
+        return text;
+    }
+
+    /**
+     * The arguments of the last call of one native method, once what was queued has run.
+     */
+    protected Object[] last(String name) {
+        settle();
+        List<NativeGame.Call> calls = NativeGame.calls(name);
+        assertFalse(name + " was not called", calls.isEmpty());
+        return calls.get(calls.size() - 1).args;
+    }
+}
