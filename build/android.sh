@@ -20,5 +20,8 @@ for aar in target/aars/*.aar; do
     fi
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
 done
+# The apk is read only by Robolectric, the Android host of the tests and the start, so it carries
+# the tests' assets.
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" \
-    --extra-packages "$packages" -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
+    -A src/test/assets --extra-packages "$packages" -I /usr/share/android-framework-res/framework-res.apk \
+    -F target/resources.ap_

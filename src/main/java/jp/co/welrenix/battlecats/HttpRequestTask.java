@@ -209,7 +209,7 @@ class HttpRequestTask {
 						}
 
 						if (hadToReadFromErrorStream) {
-							// The error body is read but not passed on.
+							// The error body goes on as data, like a successful body.
 							try {
 								InputStream errorStream = connection.getErrorStream();
 								if (errorStream != null) {
@@ -220,8 +220,17 @@ class HttpRequestTask {
 										outStream.write(data, 0, readed);
 									}
 									errorStream.close();
-									ByteBuffer.allocateDirect(outStream.size()).put(outStream.toByteArray());
+									final ByteBuffer errorBody = ByteBuffer.allocateDirect(outStream.size()).put(outStream.toByteArray());
 									outStream.close();
+									if (direct) {
+										MyActivity.onResponseData(handle, errorBody);
+									} else {
+										glView.queueEvent(new Runnable() {
+											public void run() {
+												MyActivity.onResponseData(handle, errorBody);
+											}
+										});
+									}
 								}
 							} catch (IOException e) {
 								Log.d("RequestObject", "Failed to read \"getErrorStream()\"");

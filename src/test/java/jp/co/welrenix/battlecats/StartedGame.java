@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +19,11 @@ import jp.co.welrenix.nativegame.NativeGame;
 
 /**
  * Starts the real MyActivity for each test as the program does, with the native game's stand-in
- * recording what it is told and GlHost playing the GL host.
+ * recording what it is told and GlHost playing the GL host. Images and text are drawn by
+ * Robolectric's native graphics.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class StartedGame {
     protected ActivityController<MyActivity> controller;
     protected MyActivity activity;
@@ -61,6 +64,17 @@ public abstract class StartedGame {
     protected List<String> told(String name) {
         settle();
         return text(NativeGame.calls(name));
+    }
+
+    /**
+     * Waits for a native call that another thread makes, and answers its arguments.
+     */
+    protected Object[] await(String name) throws InterruptedException {
+        for (int tries = 0; tries < 300 && NativeGame.calls(name).isEmpty(); tries++) {
+            Thread.sleep(50);
+            settle();
+        }
+        return last(name);
     }
 
     private static List<String> text(List<NativeGame.Call> calls) {
