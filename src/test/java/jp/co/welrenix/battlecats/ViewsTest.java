@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
+
+import jp.co.welrenix.nativegame.NativeGame;
 
 /**
  * Jobs 5 to 8: fonts and text, overlay views, web views and alerts.
@@ -171,12 +174,12 @@ public class ViewsTest extends StartedGame {
 
     @Test
     public void backOnAnAlertReportsItsLastButtonUpToTwoAndNothingWithThree() {
-        Map<Integer, String> expected = new java.util.LinkedHashMap<>();
+        Map<Integer, String> expected = new LinkedHashMap<>();
         expected.put(1, "[onAlertClick(1, 0)]");
         expected.put(2, "[onAlertClick(2, 1)]");
         expected.put(3, "[]");
         for (int buttons : expected.keySet()) {
-            jp.co.welrenix.nativegame.NativeGame.clear();
+            NativeGame.clear();
             int alert = activity.newAlert("Title", Collections.nCopies(buttons, "B").toArray(new String[0]));
             activity.showAlert(alert);
             Dialog dialog = ShadowDialog.getLatestDialog();
