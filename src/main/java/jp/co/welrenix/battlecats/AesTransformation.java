@@ -67,6 +67,8 @@ class AesTransformation implements Transformation {
         byteBuffer.get(_inputBytes);
 
         byte[] result = fCipher.update(_inputBytes);
+        // Input shorter than a block gives no output yet: update answers null, taken as empty.
+        if (result == null) result = new byte[0];
 
         ByteBuffer fDepressedBuffer = ByteBuffer.allocateDirect(result.length);
         fDepressedBuffer.put(result);

@@ -23,6 +23,8 @@ class DeflateTransformation implements Transformation {
             int n = fDeflater.deflate(output);
             baos.write(output, 0, n);
         }
+        // The stream is complete, so the native zlib memory is released now.
+        fDeflater.end();
 
         ByteBuffer fDepressedBuffer = ByteBuffer.allocateDirect(baos.size());
         fDepressedBuffer.put(baos.toByteArray());

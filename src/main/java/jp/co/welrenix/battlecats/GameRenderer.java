@@ -60,9 +60,9 @@ class GameRenderer implements GLSurfaceView.Renderer {
         if (canvasWidth != 0) {
             // 初期化済み: アスペクト比を保ったまま収まる最大の高さを探す
             w = (int)GameRenderer.aspectRatio;
-            // Stops at the largest h whose next row would overflow width; aspect 1.778 in
-            // 1280x1080 gives w=1280, h=720, offsetY=180.
-            for (h = 1; h <= height; w = (int)(++h * GameRenderer.aspectRatio)) {
+            // Stops at the largest h whose next row would overflow width, or at the surface's
+            // height; aspect 1.778 in 1280x1080 gives w=1280, h=720, offsetY=180.
+            for (h = 1; h < height; w = (int)(++h * GameRenderer.aspectRatio)) {
                 if (width + 1 <= (h + 1) * GameRenderer.aspectRatio) {
                     break;
                 }

@@ -32,11 +32,11 @@ public class IronSourceImplementation implements ConsentBridge {
     }
     @Override
     public void init(Activity activity, GLSurfaceView glView, String pubKey) {
-        // The listener is registered before init so availability events raised during init reach
-        // it.
+        // The view is set and the listener registered before init, so availability events raised
+        // during init reach it and can be queued on the GL thread.
+        this.glView = glView;
         IronSource.setRewardedVideoListener(this.rewardedVideoListener);
         IronSource.init(activity, pubKey);
-        this.glView = glView;
     }
     @Override
     public void setPersonalized(final boolean isPersonalized) {

@@ -93,6 +93,8 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -188,6 +190,10 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
      * together.
      */
     private final HashMap<Integer, CustomWebViewClient> gCustomWebViewClientMap = new HashMap<>();
+    /**
+     * Whether the keyboard is shown, as setTextInput left it or the layout last reported it.
+     */
+    private volatile boolean mKeyboardVisible = false;
 
     // alerts
 
@@ -348,7 +354,6 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         }
 
         mSdk.onPause(this);
-        pauseWebViews();
 
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered.
         // That exception is caught so onPause always reaches super.onPause().
@@ -571,8 +576,9 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        // Reacts only to the keyboard hiding. It restores the cutout mode and immersive flags the
-        // keyboard may have cleared.
+        mKeyboardVisible = visible;
+        // Otherwise reacts only to the keyboard hiding. It restores the cutout mode and immersive
+        // flags the keyboard may have cleared.
         if (visible) return;
 
         if (Build.VERSION.SDK_INT >= 28) {
@@ -1267,8 +1273,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         // A missing asset returns 0; an asset that does not decode leaves -1.
         options.inJustDecodeBounds = true;
 
-        try {
-            InputStream inputStream = getAssets().open(str);
+        try (InputStream inputStream = getAssets().open(str)) {
             BitmapFactory.decodeStream(inputStream, null, options);
         } catch (IOException e) {
             return 0;
@@ -1281,8 +1286,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        try {
-            InputStream inputStream = getAssets().open(str);
+        try (InputStream inputStream = getAssets().open(str)) {
             BitmapFactory.decodeStream(inputStream, null, options);
         } catch (IOException e) {
             return 0;
@@ -1705,8 +1709,9 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
                     break;
             }
             bitmap.compress(compressFormat, quality, stream);
+            stream.close();
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
@@ -1915,7 +1920,14 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     public void setTextInput(final boolean active) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
-            inputMethodManager.toggleSoftInput(0, 0);
+            // Hiding always asks for the keyboard to be hidden; showing toggles it only while it
+            // is hidden, so neither call turns it the wrong way.
+            if (!active) {
+                inputMethodManager.hideSoftInputFromWindow(mGLView.getWindowToken(), 0);
+            } else if (!mKeyboardVisible) {
+                inputMethodManager.toggleSoftInput(0, 0);
+            }
+            mKeyboardVisible = active;
         }
     }
 
@@ -2216,8 +2228,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
      * Returns null when the asset cannot be opened; callers pass the null on to the view.
      */
     public Bitmap newBitmap(String resourcePath) {
-        try {
-            InputStream inputStream = getAssets().open(resourcePath);
+        try (InputStream inputStream = getAssets().open(resourcePath)) {
             return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -2948,16 +2959,18 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
                             return onWebViewFilter(handle, url);
                         }
                     });
-                    // The UI thread blocks here until the GL thread runs the filter and returns
-                    // its result.
+                    // The UI thread waits until the GL thread runs the filter and returns its
+                    // result, for at most a second: the GL thread may itself be waiting for the UI
+                    // thread in a synchronous getter.
                     mGLView.queueEvent(result);
 
                     try {
-                        return result.get();
-                    } catch (InterruptedException | ExecutionException e) {
+                        return result.get(1, TimeUnit.SECONDS);
+                    } catch (InterruptedException | ExecutionException | TimeoutException e) {
                         e.printStackTrace();
                     }
-                    // If the filter throws or the wait is interrupted, the load is blocked.
+                    // If the filter throws, or the wait is interrupted or runs out, the load is
+                    // blocked.
                     return true;
                 }
             }

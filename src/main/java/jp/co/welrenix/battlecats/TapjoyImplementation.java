@@ -77,6 +77,8 @@ public class TapjoyImplementation implements TapjoyApi {
      */
     @Override
     public void initialize(Activity activity, GLSurfaceView glSurfaceView, String sdkKey) {
+        // The connect listener queues its result on this view.
+        this.glSurfaceView = glSurfaceView;
         // Connect the Tapjoy SDK
         Tapjoy.activateInstallReferrerClient(activity.getApplicationContext());
         Hashtable<String, Object> flags = new Hashtable<>();

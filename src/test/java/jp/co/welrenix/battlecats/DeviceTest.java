@@ -17,9 +17,11 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.io.File;
 import java.util.Arrays;
@@ -47,6 +49,15 @@ public class DeviceTest extends StartedGame {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         activity.vibrate(0.05f);
         assertEquals(50, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+        // Each call leaves the keyboard as asked, whatever it was before.
+        ShadowInputMethodManager keyboard = shadowOf(activity.getSystemService(InputMethodManager.class));
+        activity.setTextInput(false);
+        assertFalse(keyboard.isSoftInputVisible());
+        activity.setTextInput(true);
+        activity.setTextInput(true);
+        assertTrue(keyboard.isSoftInputVisible());
+        activity.setTextInput(false);
+        assertFalse(keyboard.isSoftInputVisible());
 
         assertFalse(activity.canOpenURL("https://example.test/"));
         assertFalse(activity.openURL("https://example.test/"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -17,8 +18,13 @@ import com.adjust.sdk.Adjust;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,10 +89,39 @@ public class SdkTest extends StartedGame {
         assertEquals(1, told().size());
     }
 
+    /**
+     * An SDK that tells its listener of availability while init runs.
+     */
+    @Implements(IronSource.class)
+    public static class ShadowIronSourceTellingInInit {
+        private static RewardedVideoListener listener;
+
+        @Implementation
+        protected static void setRewardedVideoListener(RewardedVideoListener rewardedVideoListener) {
+            listener = rewardedVideoListener;
+        }
+
+        @Implementation
+        protected static void init(Activity activity, String appKey) {
+            listener.onRewardedVideoAvailabilityChanged(true);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowIronSourceTellingInInit.class, instrumentedPackages = "com.ironsource.mediationsdk")
+    public void ironSourceAvailabilityToldDuringInitReachesTheGame() {
+        NativeGame.clear();
+        activity.ironsourceInit("app-key");
+        assertEquals("[onIronSourceRewardedVideoAvailabilityChanged(true)]", told().toString());
+    }
+
     @Test
     public void tapjoy() {
         activity.tapjoyConnect("sdk-key");
         assertEquals(Arrays.asList(false), Arrays.asList(last("onTapjoyConnect")));
+        // initialize's own view carries the result, without a setView first.
+        new TapjoyImplementation().initialize(activity, activity.getGLView(), "sdk-key");
+        assertEquals(2, told("onTapjoyConnect").size());
         assertFalse(activity.tapjoyIsConnected());
 
         activity.tapjoyGetCurrencyBalance();

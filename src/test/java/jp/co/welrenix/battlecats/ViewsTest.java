@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.welrenix.nativegame.NativeGame;
 
@@ -135,6 +136,24 @@ public class ViewsTest extends StartedGame {
 
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.test/next"));
         assertEquals(Arrays.asList(handle, "https://example.test/next"), Arrays.asList(last("onWebViewFilter")));
+        // A link tapped while the GL thread waits for the UI thread in a synchronous getter is
+        // blocked after a bounded wait. The watchdog ends a wait that would never end.
+        activity.getGLView().queueEvent(() -> activity.getClipboardText());
+        AtomicBoolean endedByWatchdog = new AtomicBoolean();
+        Thread uiThread = Thread.currentThread();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                endedByWatchdog.set(true);
+                uiThread.interrupt();
+            } catch (InterruptedException finished) {
+            }
+        });
+        watchdog.start();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.test/other"));
+        watchdog.interrupt();
+        assertEquals(Arrays.asList(handle, "https://example.test/other"), Arrays.asList(last("onWebViewFilter")));
+        assertFalse(endedByWatchdog.get());
 
         activity.evalWebView(handle, "1 + 1", 7);
         assertEquals("1 + 1", shadow.getLastEvaluatedJavascript());
