@@ -42,15 +42,6 @@ public class DataTest extends StartedGame {
     }
 
     /**
-     * The bytes written to a buffer, up to its position.
-     */
-    private static byte[] written(ByteBuffer buffer) {
-        byte[] bytes = new byte[buffer.position()];
-        ((ByteBuffer) buffer.duplicate().flip()).get(bytes);
-        return bytes;
-    }
-
-    /**
      * What update and finish answer, joined; null when finish fails.
      */
     private static byte[] transform(Transformation transformation, byte[] input) {

@@ -60,11 +60,7 @@ public class HttpTest extends StartedGame {
     }
 
     private static String text(Object buffer) {
-        ByteBuffer data = ((ByteBuffer) buffer).duplicate();
-        data.flip();
-        byte[] bytes = new byte[data.remaining()];
-        data.get(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
+        return new String(written((ByteBuffer) buffer), StandardCharsets.UTF_8);
     }
 
     private int request(String method, String path, float timeout, String body, boolean streamed) {

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +76,15 @@ public abstract class StartedGame {
             settle();
         }
         return last(name);
+    }
+
+    /**
+     * The bytes written to a buffer, up to its position.
+     */
+    protected static byte[] written(ByteBuffer buffer) {
+        byte[] bytes = new byte[buffer.position()];
+        ((ByteBuffer) buffer.duplicate().flip()).get(bytes);
+        return bytes;
     }
 
     private static List<String> text(List<NativeGame.Call> calls) {
