@@ -448,7 +448,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         String payload = intent.getStringExtra("com.tapjoy.PUSH_PAYLOAD");
         // The flag is recomputed on every intent: true only when the push payload extra equals
         // "comeback_campaign", false otherwise, including when the extra is absent.
-        mSdk.tapjoy().setRewardsCollectionVariable(payload != null && payload.equals("comeback_campaign"));
+        mSdk.tapjoy().setComebackPushNotifierFlag(payload != null && payload.equals("comeback_campaign"));
 
         // Only VIEW intents with a data URI are forwarded. The full URI string goes to native
         // request().
@@ -994,7 +994,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void tapjoyBelowConsentAge(boolean below) {
-        mSdk.tapjoy().trackPayingUsersProperties(below);
+        mSdk.tapjoy().setBelowConsentAge(below);
     }
 
     public void tapjoyConnect(String sdkKey) {
@@ -1002,55 +1002,55 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public boolean tapjoyGetComebackPushNotifierFlag() {
-        return mSdk.tapjoy().isReady();
+        return mSdk.tapjoy().getComebackPushNotifierFlag();
     }
 
     public void tapjoyGetCurrencyBalance() {
-        mSdk.tapjoy().release();
+        mSdk.tapjoy().getCurrencyBalance();
     }
 
     public void tapjoySpendCurrency(int amount) {
-        mSdk.tapjoy().setSpendRewards(amount);
+        mSdk.tapjoy().spendCurrency(amount);
     }
 
     public void tapjoySetUserLevel(int level) {
-        mSdk.tapjoy().reportPurchase(level);
+        mSdk.tapjoy().setUserLevel(level);
     }
 
     public void tapjoySetUserConsent(boolean consent) {
-        mSdk.tapjoy().reportAchievement(consent);
+        mSdk.tapjoy().setUserConsent(consent);
     }
 
     public void tapjoySetDebugEnabled(boolean enabled) {
-        mSdk.tapjoy().trackRewardsProperties(enabled);
+        mSdk.tapjoy().setDebugEnabled(enabled);
     }
 
     public void tapjoySetGCMSender() {
-        mSdk.tapjoy().setTrackAdRewardsAnalytics(getString(R.string.game_services_app_id));
+        mSdk.tapjoy().setGcmSender(getString(R.string.game_services_app_id));
     }
 
     public boolean tapjoyIsPlacementAvailable(String placement) {
-        return mSdk.tapjoy().isContentAvailable(placement);
+        return mSdk.tapjoy().isPlacementAvailable(placement);
     }
 
     public boolean tapjoyIsPlacementReady(String placement) {
-        return mSdk.tapjoy().isRewardsReady(placement);
+        return mSdk.tapjoy().isPlacementReady(placement);
     }
 
     public void tapjoyRequestPlacement(String placement, double timeout) {
-        mSdk.tapjoy().trackRewardsEngagement(placement, timeout);
+        mSdk.tapjoy().requestPlacement(placement, timeout);
     }
 
     public boolean tapjoyShowPlacement(String placement) {
-        return mSdk.tapjoy().canShow(placement);
+        return mSdk.tapjoy().showPlacement(placement);
     }
 
     public void tapjoyTrackPurchase(String productId, String currencyCode, String price, String orderId) {
-        mSdk.tapjoy().reportPurchaseEntityComplete(productId, currencyCode, price, orderId);
+        mSdk.tapjoy().trackPurchase(productId, currencyCode, price, orderId);
     }
 
     public void tapjoyTrackPurchase(String productId, String currencyCode, double price, String transactionId, String quantity) {
-        mSdk.tapjoy().trackRewardsAnalytics(productId, currencyCode, price, transactionId, quantity);
+        mSdk.tapjoy().trackPurchase(productId, currencyCode, price, transactionId, quantity);
     }
 
     public void tapjoyTrackEvent(String category, String eventId) {
@@ -1062,11 +1062,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void tapjoyTrackEvent(String category, String eventId, String param, String value, String paramB, long valueB) {
-        mSdk.tapjoy().trackPayingUsersEngagement(category, eventId, param, value, paramB, valueB);
+        mSdk.tapjoy().trackEvent(category, eventId, param, value, paramB, valueB);
     }
 
     public void tapjoyTrackEvent(String category, String eventId, String param, String value, String paramB, long valueB, String paramC, long valueC) {
-        mSdk.tapjoy().reportPurchaseProgress(category, eventId, param, value, paramB, valueB, paramC, valueC);
+        mSdk.tapjoy().trackEvent(category, eventId, param, value, paramB, valueB, paramC, valueC);
     }
 
     public void tapjoyTrackEvent(String category, String eventId, String param, String value, String paramB, long valueB, String paramC, long valueC, String paramD, long valueD) {
@@ -1078,7 +1078,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public boolean tapjoyIsConnected() {
-        return mSdk.tapjoy().adUnitInitialised();
+        return mSdk.tapjoy().isConnected();
     }
 
     ////////////////////////////////////////////////////////////////

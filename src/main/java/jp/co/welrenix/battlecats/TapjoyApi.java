@@ -10,42 +10,42 @@ public interface TapjoyApi {
     /**
      * The fifth argument is passed as a String and not used.
      */
-    void trackRewardsAnalytics(String productId, String currencyCode, double price, String campaignId, String ignored);
+    void trackPurchase(String productId, String currencyCode, double price, String campaignId, String ignored);
 
-    boolean adUnitInitialised();
+    boolean isConnected();
 
     void onStop(Activity activity);
 
-    void trackRewardsProperties(boolean debugEnabled);
+    void setDebugEnabled(boolean debugEnabled);
 
     /**
      * Takes the GL view as well as the API key. setView can replace the view later.
      */
     void initialize(Activity activity, GLSurfaceView glView, String sdkKey);
 
-    boolean isRewardsReady(String placementName);
+    boolean isPlacementReady(String placementName);
 
     void setView(GLSurfaceView glView);
 
-    void release();
+    void getCurrencyBalance();
 
     void removePlacement(String placementName);
 
-    void trackPayingUsersProperties(boolean belowConsentAge);
+    void setBelowConsentAge(boolean belowConsentAge);
 
-    void trackPayingUsersEngagement(String name, String category, String parameter1, String parameter2, String valueName, long value);
+    void trackEvent(String name, String category, String parameter1, String parameter2, String valueName, long value);
 
-    void trackRewardsEngagement(String placementName, double timeout);
+    void requestPlacement(String placementName, double timeout);
 
-    void setSpendRewards(int amount);
+    void spendCurrency(int amount);
 
-    boolean isContentAvailable(String placementName);
+    boolean isPlacementAvailable(String placementName);
 
-    void setRewardsCollectionVariable(boolean comebackFlag);
+    void setComebackPushNotifierFlag(boolean flag);
 
-    void setTrackAdRewardsAnalytics(String gcmSender);
+    void setGcmSender(String gcmSender);
 
-    void reportPurchase(int level);
+    void setUserLevel(int level);
 
     void onStart(Activity activity);
 
@@ -53,18 +53,18 @@ public interface TapjoyApi {
 
     void trackEvent(String name, String category, String parameter1, String parameter2);
 
-    void reportPurchaseProgress(String name, String category, String parameter1, String parameter2, String value1Name, long value1, String value2Name, long value2);
+    void trackEvent(String name, String category, String parameter1, String parameter2, String value1Name, long value1, String value2Name, long value2);
 
     void trackEvent(String name, String category, String parameter1, String parameter2, String value1Name, long value1, String value2Name, long value2, String value3Name, long value3);
 
-    void reportPurchaseEntityComplete(String productId, String currencyCode, String price, String orderId);
+    void trackPurchase(String productId, String currencyCode, String price, String orderId);
 
-    void reportAchievement(boolean consent);
+    void setUserConsent(boolean consent);
 
-    boolean canShow(String placementName);
+    boolean showPlacement(String placementName);
 
     /**
-     * The comeback push flag that setRewardsCollectionVariable stored.
+     * The comeback push flag that setComebackPushNotifierFlag stored.
      */
-    boolean isReady();
+    boolean getComebackPushNotifierFlag();
 }

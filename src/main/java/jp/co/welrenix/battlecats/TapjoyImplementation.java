@@ -25,7 +25,7 @@ public class TapjoyImplementation implements TapjoyApi {
     private final HashMap<String, TJPlacement> placements = new HashMap<>();
 
     private int spendAmount = 0;
-    private boolean consentGiven = false;
+    private boolean comebackPushNotifierFlag = false;
 
     private TJPlacement getOrCreatePlacement(String placementName) {
         if (placements.containsKey(placementName)) {
@@ -68,7 +68,7 @@ public class TapjoyImplementation implements TapjoyApi {
     // API implementation
 
     @Override
-    public void release() {
+    public void getCurrencyBalance() {
         Tapjoy.getCurrencyBalance(currencyBalanceListener);
     }
 
@@ -261,7 +261,7 @@ public class TapjoyImplementation implements TapjoyApi {
     };
 
     @Override
-    public void trackRewardsAnalytics(String productId, String currencyCode, double price, String campaignId, String ignored) {
+    public void trackPurchase(String productId, String currencyCode, double price, String campaignId, String ignored) {
         Tapjoy.trackPurchase(productId, currencyCode, price, campaignId);
     }
 
@@ -273,24 +273,24 @@ public class TapjoyImplementation implements TapjoyApi {
     }
 
     @Override
-    public void trackPayingUsersProperties(boolean belowConsentAge) {
+    public void setBelowConsentAge(boolean belowConsentAge) {
         Tapjoy.belowConsentAge(belowConsentAge);
     }
 
     @Override
-    public void trackPayingUsersEngagement(String name, String category, String parameter1, String parameter2, String valueName, long value) {
+    public void trackEvent(String name, String category, String parameter1, String parameter2, String valueName, long value) {
         Tapjoy.trackEvent(category, name, parameter1, parameter2, valueName, value);
     }
 
     @Override
-    public void trackRewardsProperties(boolean isAdopter) {
-        Tapjoy.setDebugEnabled(isAdopter);
+    public void setDebugEnabled(boolean enabled) {
+        Tapjoy.setDebugEnabled(enabled);
     }
 
     @Override
-    public void trackRewardsEngagement(String s, double value) {
+    public void requestPlacement(String placementName, double timeout) {
         if (Tapjoy.isConnected()) {
-            TJPlacement placement = getOrCreatePlacement(s);
+            TJPlacement placement = getOrCreatePlacement(placementName);
             placement.requestContent();
         } else {
             Log.d("tapjoy", "Tapjoy SDK must finish connecting before requesting content.");
@@ -298,24 +298,24 @@ public class TapjoyImplementation implements TapjoyApi {
     }
 
     @Override
-    public void setSpendRewards(int rewardDoneInt) {
-        this.spendAmount = rewardDoneInt;
-        Tapjoy.spendCurrency(rewardDoneInt, spendCurrencyListener);
+    public void spendCurrency(int amount) {
+        this.spendAmount = amount;
+        Tapjoy.spendCurrency(amount, spendCurrencyListener);
     }
 
     @Override
-    public boolean isContentAvailable(String placementName) {
+    public boolean isPlacementAvailable(String placementName) {
         TJPlacement placement = getOrCreatePlacement(placementName);
         return placement.isContentAvailable();
     }
 
     @Override
-    public void setRewardsCollectionVariable(boolean disableIdfa) {
-        this.consentGiven = disableIdfa;
+    public void setComebackPushNotifierFlag(boolean flag) {
+        this.comebackPushNotifierFlag = flag;
     }
 
     @Override
-    public boolean canShow(String placementName) {
+    public boolean showPlacement(String placementName) {
         TJPlacement placement = getOrCreatePlacement(placementName);
         if (placement.isContentReady()) {
             placement.showContent();
@@ -325,28 +325,28 @@ public class TapjoyImplementation implements TapjoyApi {
     }
 
     @Override
-    public boolean isReady() {
-        return consentGiven;
+    public boolean getComebackPushNotifierFlag() {
+        return comebackPushNotifierFlag;
     }
 
     @Override
-    public boolean adUnitInitialised() {
+    public boolean isConnected() {
         return Tapjoy.isConnected();
     }
 
     @Override
-    public boolean isRewardsReady(String placement) {
+    public boolean isPlacementReady(String placement) {
         TJPlacement tjPlacement = getOrCreatePlacement(placement);
         return tjPlacement.isContentReady();
     }
 
     @Override
-    public void setTrackAdRewardsAnalytics(String token) {
-        Tapjoy.setGcmSender(token);
+    public void setGcmSender(String gcmSender) {
+        Tapjoy.setGcmSender(gcmSender);
     }
 
     @Override
-    public void reportPurchase(int level) {
+    public void setUserLevel(int level) {
         Tapjoy.setUserLevel(level);
 
     }
@@ -374,18 +374,18 @@ public class TapjoyImplementation implements TapjoyApi {
     }
 
     @Override
-    public void reportPurchaseProgress(String name, String category, String parameter1, String parameter2, String value1Name, long value1, String value2Name, long value2) {
+    public void trackEvent(String name, String category, String parameter1, String parameter2, String value1Name, long value1, String value2Name, long value2) {
         Tapjoy.trackEvent(category, name, parameter1, parameter2, value1Name, value1, value2Name, value2);
 
     }
 
     @Override
-    public void reportPurchaseEntityComplete(String skuDetails, String purchaseData, String dataSignature, String campaignId) {
+    public void trackPurchase(String skuDetails, String purchaseData, String dataSignature, String campaignId) {
         Tapjoy.trackPurchase(skuDetails, purchaseData, dataSignature, campaignId);
     }
 
     @Override
-    public void reportAchievement(boolean consent) {
+    public void setUserConsent(boolean consent) {
         Tapjoy.setUserConsent(consent ? "1" : "0");
     }
 
