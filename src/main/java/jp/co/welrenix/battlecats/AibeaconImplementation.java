@@ -25,12 +25,12 @@ public class AibeaconImplementation implements GameSdk {
     private LocationManager locationManager;
     private BluetoothAdapter bluetoothAdapter;
     @Override
-    public void setupView(Activity activity, GLSurfaceView glView) {
+    public void start(Activity activity, GLSurfaceView glView) {
 
     }
     /**
      * Cached after the first call, but it stays null on devices without Bluetooth, so callers go
-     * through isRunning before touching the adapter.
+     * through isBluetoothSupported before touching the adapter.
      */
     private BluetoothAdapter getBluetoothAdapter() {
         if (this.bluetoothAdapter == null) {
@@ -87,59 +87,59 @@ public class AibeaconImplementation implements GameSdk {
         return this.wifiManager;
     }
     @Override
-    public boolean initSdk(Activity activity, GLSurfaceView glView) {
+    public boolean isWifiSupported(Activity activity, GLSurfaceView glView) {
         return getWifiManager(activity, glView) != null;
     }
     @Override
-    public boolean isSupported(Activity activity) {
+    public boolean hasLocationPermission(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
     // True when a Bluetooth adapter exists and is switched on.
     @Override
-    public boolean pauseSdk() {
-        // isRunning comes first so isEnabled is never called on a null adapter.
-        return isRunning() && getBluetoothAdapter().isEnabled();
+    public boolean isBluetoothEnabled() {
+        // isBluetoothSupported comes first so isEnabled is never called on a null adapter.
+        return isBluetoothSupported() && getBluetoothAdapter().isEnabled();
     }
     @Override
-    public boolean resumeRendering(Activity activity, GLSurfaceView glView) {
+    public boolean isLocationEnabled(Activity activity, GLSurfaceView glView) {
         // The second call returns the cached manager, so the permission request and registration
         // still happen at most once.
         return getLocationManager(activity, glView) != null && getLocationManager(activity, glView).isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
     @Override
-    public boolean isRunning() {
+    public boolean isBluetoothSupported() {
         return getBluetoothAdapter() != null;
     }
     @Override
-    public boolean isInitialized() {
+    public boolean isSupported() {
         // Below API 18 this is false. On 18 to 22 it is true. From 23 it needs a Bluetooth
         // adapter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                return isRunning();
+                return isBluetoothSupported();
             }
             return true;
         }
         return false;
     }
     @Override
-    public boolean isAvailable(Activity activity) {
+    public boolean hasWifiPermission(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED;
     }
     @Override
-    public void sendEvent(Activity activity, final String useageTypeId) {
+    public void setRemoteNotificationSenderId(Activity activity, final String senderId) {
 
     }
     @Override
-    public boolean showAd(Activity activity, GLSurfaceView glView) {
-        return initSdk(activity, glView) && getWifiManager(activity, glView).isWifiEnabled();
+    public boolean isWifiEnabled(Activity activity, GLSurfaceView glView) {
+        return isWifiSupported(activity, glView) && getWifiManager(activity, glView).isWifiEnabled();
     }
     @Override
-    public void startSession(Activity activity, GLSurfaceView glStartSession, String libKey, String libAppKey, String iconFileUrl) {
+    public void init(Activity activity, GLSurfaceView glView, String appKey, String appId, String clientKey) {
 
     }
     @Override
-    public void resumeSdk(Activity activity) {
+    public void stop(Activity activity) {
 
     }
     private Activity activity;
@@ -187,7 +187,7 @@ public class AibeaconImplementation implements GameSdk {
                 if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // For 1001 the location permission is checked first, then Bluetooth must be
                     // present and on.
-                    if (!pauseSdk()) {
+                    if (!isBluetoothEnabled()) {
                         this.glView.queueEvent(new Runnable() {
                             public void run() {
                                 onAibeaconError("bluetooth disabled");

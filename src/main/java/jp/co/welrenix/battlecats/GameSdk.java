@@ -5,19 +5,19 @@ import android.opengl.GLSurfaceView;
 
 public interface GameSdk {
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
-    boolean pauseSdk();
-    void resumeSdk(Activity activity);
-    boolean initSdk(Activity activity, GLSurfaceView view);
+    boolean isBluetoothEnabled();
+    void stop(Activity activity);
+    boolean isWifiSupported(Activity activity, GLSurfaceView view);
 
-    boolean isInitialized();
-    boolean isRunning();
-    boolean isSupported(Activity activity);
-    boolean isAvailable(Activity activity);
+    boolean isSupported();
+    boolean isBluetoothSupported();
+    boolean hasLocationPermission(Activity activity);
+    boolean hasWifiPermission(Activity activity);
 
-    void startSession(Activity activity, GLSurfaceView view, String host, String userId, String sessionId);
+    void init(Activity activity, GLSurfaceView view, String appKey, String appId, String clientKey);
 
-    void setupView(Activity activity, GLSurfaceView view);
-    boolean resumeRendering(Activity activity, GLSurfaceView view);
-    boolean showAd(Activity activity, GLSurfaceView view);
-    void sendEvent(Activity activity, String what);
+    void start(Activity activity, GLSurfaceView view);
+    boolean isLocationEnabled(Activity activity, GLSurfaceView view);
+    boolean isWifiEnabled(Activity activity, GLSurfaceView view);
+    void setRemoteNotificationSenderId(Activity activity, String senderId);
 }

@@ -876,31 +876,31 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void aibeaconInit(String appKey, String appId, String clientKey) {
-        mSdk.aibeacon().startSession(this, mGLView, appKey, appId, clientKey);
+        mSdk.aibeacon().init(this, mGLView, appKey, appId, clientKey);
     }
 
     public void aibeaconSetRemoteNotificationSenderId(String senderId) {
-        mSdk.aibeacon().sendEvent(this, senderId);
+        mSdk.aibeacon().setRemoteNotificationSenderId(this, senderId);
     }
 
     public void aibeaconStart() {
-        mSdk.aibeacon().setupView(this, mGLView);
+        mSdk.aibeacon().start(this, mGLView);
     }
 
     public void aibeaconStop() {
-        mSdk.aibeacon().resumeSdk(this);
+        mSdk.aibeacon().stop(this);
     }
 
     public boolean aibeaconSupported() {
-        return mSdk.aibeacon().isInitialized();
+        return mSdk.aibeacon().isSupported();
     }
 
     public boolean hasLocationPermission() {
-        return mSdk.aibeacon().isSupported(this);
+        return mSdk.aibeacon().hasLocationPermission(this);
     }
 
     public boolean hasWifiPermission() {
-        return mSdk.aibeacon().isAvailable(this);
+        return mSdk.aibeacon().hasWifiPermission(this);
     }
 
     @Override
@@ -1527,15 +1527,15 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public boolean isBluetoothEnabled() {
-        return mSdk.aibeacon().pauseSdk();
+        return mSdk.aibeacon().isBluetoothEnabled();
     }
 
     public boolean isBluetoothSupported() {
-        return mSdk.aibeacon().isRunning();
+        return mSdk.aibeacon().isBluetoothSupported();
     }
 
     public boolean isLocationEnabled() {
-        return mSdk.aibeacon().resumeRendering(this, mGLView);
+        return mSdk.aibeacon().isLocationEnabled(this, mGLView);
     }
 
     public boolean isNetworkAvailable() {
@@ -1604,11 +1604,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public boolean isWifiEnabled() {
-        return mSdk.aibeacon().showAd(this, mGLView);
+        return mSdk.aibeacon().isWifiEnabled(this, mGLView);
     }
 
     public boolean isWifiSupported() {
-        return mSdk.aibeacon().initSdk(this, mGLView);
+        return mSdk.aibeacon().isWifiSupported(this, mGLView);
     }
 
     public boolean unzip(String input, String output) {
