@@ -5,7 +5,7 @@ import android.app.Activity;
 public interface AnalyticsApi {
     void initialize(Activity activity);
 
-    void trackEventWithSuffix(Activity activity, String sdkPrefix, String environment);
+    void init(Activity activity, String sdkPrefix, String environment);
 
     void trackEvent(Activity activity, String eventName);
 

@@ -16,7 +16,7 @@ public class AnalyticsImplementation implements AnalyticsApi {
     }
 
     @Override
-    public void trackEventWithSuffix(Activity activity, String sdkPrefix, String environment) {
+    public void init(Activity activity, String sdkPrefix, String environment) {
         // MyActivity.adjustInit: Adjust is created here, once, with the game's environment.
         AdjustConfig config = new AdjustConfig(activity, "YOUR_APP_TOKEN", environment);
         config.setSdkPrefix(sdkPrefix);

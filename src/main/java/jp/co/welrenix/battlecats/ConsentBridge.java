@@ -9,18 +9,18 @@ import android.opengl.GLSurfaceView;
 public interface ConsentBridge {
 
     void setConsent(boolean consent);
-    void setEnabled(boolean enabled);
-    void setPersonalized(boolean personalized);
-    void trackEvent(String eventName);
+    void setCOPPA(boolean enabled);
+    void setMediationCOPPA(boolean enabled);
+    void show(String placementName);
 
-    void setDebugMode(boolean enabled);
+    void setMediationGDPR(boolean enabled);
 
     /**
      * Needs the hosting activity, the game's GL view and the consent form URL.
      */
     void init(Activity activity, GLSurfaceView layout, String formUrl);
 
-    boolean isConsentRequired();
+    boolean isAvailable();
 
     void onPause(Activity activity);
     void onResume(Activity activity);

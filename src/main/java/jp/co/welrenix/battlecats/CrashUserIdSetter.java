@@ -9,5 +9,5 @@ public interface CrashUserIdSetter {
     /**
      * Implementations may ignore activity; the Crashlytics one uses only userId.
      */
-    void setUserId2(Activity activity, String userId);
+    void setCrashlyticsUserId(Activity activity, String userId);
 }

@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public class FirebaseUserIdSetter implements CrashUserIdSetter {
     @Override
-    public void setUserId2(Activity ignored, String userId) {
+    public void setCrashlyticsUserId(Activity ignored, String userId) {
         // The activity is unused; later crash reports from the Crashlytics singleton carry this
         // ID.
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();

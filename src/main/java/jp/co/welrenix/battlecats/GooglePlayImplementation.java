@@ -5,24 +5,24 @@ import android.content.Intent;
 import android.opengl.GLSurfaceView;
 
 /**
- * Every method does nothing and isReady always returns false, so this platform never reports
- * ready.
+ * Every method does nothing and isSignedIn always returns false, so the player is never signed
+ * in.
  */
 public class GooglePlayImplementation implements PlatformBridge {
     @Override
-    public void attachView(Activity activity, GLSurfaceView glView, boolean isTablet) {
+    public void signIn(Activity activity, GLSurfaceView glView, boolean silent) {
 
     }
     @Override
-    public boolean isReady(Activity activity) {
+    public boolean isSignedIn(Activity activity) {
         return false;
     }
     @Override
-    public void onResume(Activity activity) {
+    public void showAchievements(Activity activity) {
 
     }
     @Override
-    public void onPause(Activity activity) {
+    public void signOut(Activity activity) {
 
     }
     @Override
@@ -30,7 +30,7 @@ public class GooglePlayImplementation implements PlatformBridge {
 
     }
     @Override
-    public void setUserId(Activity activity, String userId) {
+    public void unlockAchievement(Activity activity, String id) {
 
     }
 }

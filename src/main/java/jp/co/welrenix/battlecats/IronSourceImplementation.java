@@ -16,19 +16,18 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 public class IronSourceImplementation implements ConsentBridge {
     // Shows a rewarded video for the placement when one is available.
     @Override
-    public void trackEvent(String placementName) {
-        // In this class, "consent required" means a rewarded video is available, so nothing is
-        // shown otherwise.
-        if (this.isConsentRequired()) {
+    public void show(String placementName) {
+        // Nothing is shown unless a rewarded video is available.
+        if (this.isAvailable()) {
             IronSource.showRewardedVideo(placementName);
         }
     }
     @Override
-    public void setDebugMode(final boolean isDebugMode) {
-        // Sends the flag as the strings "true"/"false". setEnabled writes
+    public void setMediationGDPR(final boolean enabled) {
+        // Sends the flag as the strings "true"/"false". setCOPPA writes
         // AppLovin_AgeRestrictedUser too, so the later call wins.
-        IronSource.setMetaData("AdMob_TFUA", isDebugMode ? "true" : "false");
-        IronSource.setMetaData("AppLovin_AgeRestrictedUser", isDebugMode ? "true" : "false");
+        IronSource.setMetaData("AdMob_TFUA", enabled ? "true" : "false");
+        IronSource.setMetaData("AppLovin_AgeRestrictedUser", enabled ? "true" : "false");
     }
     @Override
     public void init(Activity activity, GLSurfaceView glView, String pubKey) {
@@ -39,19 +38,19 @@ public class IronSourceImplementation implements ConsentBridge {
         IronSource.init(activity, pubKey);
     }
     @Override
-    public void setPersonalized(final boolean isPersonalized) {
+    public void setMediationCOPPA(final boolean enabled) {
         // The flag is stored under is_child_directed as "true"/"false".
-        IronSource.setMetaData("is_child_directed", isPersonalized ? "true" : "false");
+        IronSource.setMetaData("is_child_directed", enabled ? "true" : "false");
     }
     @Override
-    public void setEnabled(final boolean isEnabled) {
+    public void setCOPPA(final boolean enabled) {
         // One flag sets three network keys to the same value.
-        IronSource.setMetaData("AdMob_TFCD", isEnabled ? "true" : "false");
-        IronSource.setMetaData("AdColony_COPPA", isEnabled ? "true" : "false");
-        IronSource.setMetaData("AppLovin_AgeRestrictedUser", isEnabled ? "true" : "false");
+        IronSource.setMetaData("AdMob_TFCD", enabled ? "true" : "false");
+        IronSource.setMetaData("AdColony_COPPA", enabled ? "true" : "false");
+        IronSource.setMetaData("AppLovin_AgeRestrictedUser", enabled ? "true" : "false");
     }
     @Override
-    public boolean isConsentRequired() {
+    public boolean isAvailable() {
         return IronSource.isRewardedVideoAvailable();
     }
     @Override

@@ -848,7 +848,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     // SDK
 
     void adjustInit(String sdkPrefix, String environment) {
-        mSdk.adjust().trackEventWithSuffix(this, sdkPrefix, environment);
+        mSdk.adjust().init(this, sdkPrefix, environment);
     }
 
     void adjustTrackEvent(String eventToken) {
@@ -913,27 +913,27 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void firebaseCrashlyticsSetUserId(String userId) {
-        mSdk.firebase().setUserId2(this, userId);
+        mSdk.firebase().setCrashlyticsUserId(this, userId);
     }
 
     boolean googleplayIsSignedIn() {
-        return mSdk.googleplay().isReady(this);
+        return mSdk.googleplay().isSignedIn(this);
     }
 
     void googleplayShowAchievements() {
-        mSdk.googleplay().onResume(this);
+        mSdk.googleplay().showAchievements(this);
     }
 
     void googleplaySignIn(boolean silent) {
-        mSdk.googleplay().attachView(this, mGLView, silent);
+        mSdk.googleplay().signIn(this, mGLView, silent);
     }
 
     void googleplaySignOut() {
-        mSdk.googleplay().onPause(this);
+        mSdk.googleplay().signOut(this);
     }
 
     void googleplayUnlockAchievement(String id) {
-        mSdk.googleplay().setUserId(this, id);
+        mSdk.googleplay().unlockAchievement(this, id);
     }
 
     public void ironsourceInit(String appKey) {
@@ -941,11 +941,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public boolean ironsourceIsAvailable() {
-        return mSdk.ironsource().isConsentRequired();
+        return mSdk.ironsource().isAvailable();
     }
 
     public void ironsourceSetCOPPA(boolean enabled) {
-        mSdk.ironsource().setEnabled(enabled);
+        mSdk.ironsource().setCOPPA(enabled);
     }
 
     public void ironsourceSetConsent(boolean consent) {
@@ -953,15 +953,15 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void ironsourceSetMediationCOPPA(boolean enabled) {
-        mSdk.ironsource().setPersonalized(enabled);
+        mSdk.ironsource().setMediationCOPPA(enabled);
     }
 
     public void ironsourceSetMediationGDPR(boolean enabled) {
-        mSdk.ironsource().setDebugMode(enabled);
+        mSdk.ironsource().setMediationGDPR(enabled);
     }
 
     public void ironsourceShow(String placement) {
-        mSdk.ironsource().trackEvent(placement);
+        mSdk.ironsource().show(placement);
     }
 
     boolean lineIsInstalled() {
@@ -986,11 +986,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void smartbeatLeaveBreadcrumb(String crumb) {
-        mSdk.smartbeat().trackScreen(this, crumb);
+        mSdk.smartbeat().leaveBreadcrumb(this, crumb);
     }
 
     void smartbeatLeaveBreadcrumbWithMetas(String crumb, HashMap metas) {
-        mSdk.smartbeat().trackEvent(this, crumb, metas);
+        mSdk.smartbeat().leaveBreadcrumbWithMetas(this, crumb, metas);
     }
 
     public void tapjoyBelowConsentAge(boolean below) {

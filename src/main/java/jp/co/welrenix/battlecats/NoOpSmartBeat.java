@@ -12,13 +12,13 @@ public class NoOpSmartBeat implements SmartBeatSdk {
     public void onCreate(Activity activity){}
 
     @Override
-    public void trackEvent(Activity unity, String event_name, HashMap params){}
+    public void leaveBreadcrumbWithMetas(Activity activity, String crumb, HashMap metas){}
 
     @Override
-    public void setUserId(Activity unity, String user_id){}
+    public void setUserId(Activity activity, String userId){}
 
     @Override
-    public void trackScreen(Activity unity, String screen_name){}
+    public void leaveBreadcrumb(Activity activity, String crumb){}
 
     @Override
     public void onPause(Activity activity){}

@@ -5,19 +5,13 @@ import android.content.Intent;
 import android.opengl.GLSurfaceView;
 
 public interface PlatformBridge {
-    void setUserId(Activity activity, String accessToken);
-    void attachView(Activity activity, GLSurfaceView layout, boolean isMyActivity);
-    boolean isReady(Activity activity);
+    void unlockAchievement(Activity activity, String id);
+    void signIn(Activity activity, GLSurfaceView glView, boolean silent);
+    boolean isSignedIn(Activity activity);
 
-    /**
-     * 再開
-     */
-    void onResume(Activity activity);
+    void showAchievements(Activity activity);
 
-    /**
-     * 停止
-     */
-    void onPause(Activity activity);
+    void signOut(Activity activity);
 
     /**
      * data may be null, as with Activity.onActivityResult.

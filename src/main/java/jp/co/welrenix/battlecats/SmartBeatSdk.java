@@ -11,11 +11,11 @@ import java.util.HashMap;
 public interface SmartBeatSdk {
     public abstract void onCreate(Activity activity);
 
-    public abstract void trackEvent(Activity unity, String event_name, HashMap params);
+    public abstract void leaveBreadcrumbWithMetas(Activity activity, String crumb, HashMap metas);
 
-    public abstract void setUserId(Activity unity, String user_id);
+    public abstract void setUserId(Activity activity, String userId);
 
-    public abstract void trackScreen(Activity unity, String screen_name);
+    public abstract void leaveBreadcrumb(Activity activity, String crumb);
 
     public abstract void onPause(Activity activity);
 
