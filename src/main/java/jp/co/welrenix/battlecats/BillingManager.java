@@ -27,13 +27,13 @@ import java.util.concurrent.FutureTask;
  */
 public class BillingManager implements PurchasesUpdatedListener {
     /**
-     * The onIap callbacks always reach MyActivity on the GL thread through queueEvent; ownedSkus
+     * The onIap callbacks always reach MyActivity on the GL thread through queueEvent; pendingSkus
      * is only touched in synchronized methods.
      */
     private BillingClient billingClient;
     List<SkuDetails> skuDetails;
     private MyActivity activity;
-    private List<String> ownedSkus;
+    private List<String> pendingSkus;
     /**
      * Set after a purchase update so the next queryPurchases call reports nothing; that one call
      * consumes it.
@@ -48,38 +48,38 @@ public class BillingManager implements PurchasesUpdatedListener {
         this.activity = activity;
 
         // 購入更新の通知はこのクラスで受け取る
-        BillingClient.Builder maintainer = BillingClient.newBuilder(activity);
-        maintainer.setListener(this);
+        BillingClient.Builder builder = BillingClient.newBuilder(activity);
+        builder.setListener(this);
         // The billing library requires pending purchases to be enabled before build().
-        maintainer.enablePendingPurchases();
-        billingClient = maintainer.build();
-        ownedSkus = new ArrayList<>();
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
+        pendingSkus = new ArrayList<>();
     }
 
     /**
      * 商品をリストに追加する
      * @param sku
      */
-    private synchronized void addOwnedSku(String sku) {
+    private synchronized void addPendingSku(String sku) {
         // Keeps each SKU at most once.
-        if(!ownedSkus.contains(sku)){
-            ownedSkus.add(sku);
+        if(!pendingSkus.contains(sku)){
+            pendingSkus.add(sku);
         }
     }
 
     /**
      * リストをクリアする
      */
-    private synchronized void clearOwnedSkus() {
-        ownedSkus.clear();
+    private synchronized void clearPendingSkus() {
+        pendingSkus.clear();
     }
 
     /**
      * リストから削除する
      * @param sku
      */
-    private synchronized void removeOwnedSku(String sku) {
-        ownedSkus.remove(sku);
+    private synchronized void removePendingSku(String sku) {
+        pendingSkus.remove(sku);
     }
 
     /**
@@ -90,7 +90,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         int billingResponseCode = billingResult.getResponseCode();
-        if (billingResponseCode == 0){
+        if (billingResponseCode == BillingClient.BillingResponseCode.OK){
             //結果がOKで、購入情報があれば
             if(!purchases.isEmpty()) {
 
@@ -98,7 +98,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 final String[] productIds = new String[purchases.size()];
                 final String[] tokens = new String[purchases.size()];
                 final String[] transactionIds = new String[purchases.size()];
-                final int[] developerPayloads = new int[purchases.size()];
+                final int[] purchaseStates = new int[purchases.size()];
 
                 // 情報を入力
                 for(int i = 0; i < purchases.size(); i++){
@@ -107,17 +107,17 @@ public class BillingManager implements PurchasesUpdatedListener {
                     productIds[i] = purchases.get(i).getSkus().get(0);
                     tokens[i] = purchases.get(i).getPurchaseToken();
                     transactionIds[i] = purchases.get(i).getOrderId();
-                    developerPayloads[i] = purchases.get(i).getPurchaseState();
+                    purchaseStates[i] = purchases.get(i).getPurchaseState();
 
-                    // Other states leave ownedSkus unchanged, and SKUs absent from this batch stay
-                    // owned.
-                    if(2 == developerPayloads[i]){
+                    // Other states leave pendingSkus unchanged, and SKUs absent from this batch stay
+                    // pending.
+                    if(Purchase.PurchaseState.PENDING == purchaseStates[i]){
                         // 状態が2ならリストへ追加
-                        addOwnedSku(productIds[i]);
-                    }else if(1 == developerPayloads[i]){
+                        addPendingSku(productIds[i]);
+                    }else if(Purchase.PurchaseState.PURCHASED == purchaseStates[i]){
                         // 状態が1ならリストから削除
-                        if(isOwned(productIds[i])){
-                            removeOwnedSku(productIds[i]);
+                        if(isPendingProduct(productIds[i])){
+                            removePendingSku(productIds[i]);
                         }
                     }
                 }
@@ -128,11 +128,11 @@ public class BillingManager implements PurchasesUpdatedListener {
                 activity.getGLView().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        MyActivity.onIapPurchases2(productIds, tokens, transactionIds, developerPayloads);
+                        MyActivity.onIapPurchases2(productIds, tokens, transactionIds, purchaseStates);
                     }
                 });
             }else{
-                clearOwnedSkus();
+                clearPendingSkus();
             }
         }else{
             // 購入処理が失敗した場合
@@ -140,7 +140,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 @Override
                 public void run() {
                     // A failed update reports its response code with null data and leaves
-                    // ownedSkus as is.
+                    // pendingSkus as is.
                     MyActivity.onIapBuy(billingResponseCode, null, null);
                 }
             });
@@ -173,11 +173,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         // Only SKUs from the latest successful querySkuDetails can be bought; anything else
-        // reports 6 to onIapBuy without launching a flow.
+        // reports ERROR to onIapBuy without launching a flow.
         if (details == null) {
             // 購入失敗
             activity.getGLView().queueEvent(new Runnable() {
-                @Override public void run() { MyActivity.onIapBuy(6, null, null); }
+                @Override public void run() { MyActivity.onIapBuy(BillingClient.BillingResponseCode.ERROR, null, null); }
             });
             return;
         }
@@ -200,10 +200,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void consumePurchase(String transactionIdentifier, boolean async) {
         class ConsumeTask implements Runnable {
-            /**
-             * The argument is used as the purchase token.
-             */
-            final String sku = transactionIdentifier;// 消費対象が文字列として渡ってくる。
+            final String purchaseToken = transactionIdentifier;// 消費対象が文字列として渡ってくる。
 
             @Override
             public void run() {
@@ -213,19 +210,19 @@ public class BillingManager implements PurchasesUpdatedListener {
                             @Override public Boolean call() throws Exception {
                                 MyActivity.showLog("購入した商品の消費をリクエストします。");
                                 ConsumeParams.Builder params = ConsumeParams.newBuilder();
-                                params.setPurchaseToken(sku);// トークンを消費する
+                                params.setPurchaseToken(purchaseToken);// トークンを消費する
                                 ConsumeParams consumeParams = params.build();
                                 ConsumeResponseListener listener = new ConsumeResponseListener() {
                                     @Override
                                     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                                        if (billingResult.getResponseCode() == 0) {
+                                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                             MyActivity.showLog("購入した商品を消費しました。");
                                         } else {
                                             MyActivity.showLog("購入した商品を消費できませんでした。");
                                         }
                                     }
                                 };
-                                // The consume result is only logged; neither ownedSkus nor the
+                                // The consume result is only logged; neither pendingSkus nor the
                                 // game is told.
                                 billingClient.consumeAsync(consumeParams, listener);
                                 return true;
@@ -252,11 +249,9 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
         }
         if (async) {
-            Thread t = new Thread(new ConsumeTask());
-            t.start();
+            new Thread(new ConsumeTask()).start();
         } else {
-            ConsumeTask t = new ConsumeTask();
-            t.run();
+            new ConsumeTask().run();
         }
     }
 
@@ -276,24 +271,24 @@ public class BillingManager implements PurchasesUpdatedListener {
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList);
         // Only in-app products are requested, not subscriptions.
-        params.setType("inapp");
+        params.setType(BillingClient.SkuType.INAPP);
         SkuDetailsResponseListener skuDetailsResponseListener =
                 new SkuDetailsResponseListener() {
                     @Override public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             // list must be non-null on an OK result; requestIdentifier is echoed
                             // back unchanged.
                             final int length = list.size();
-                            final String[] skuIds = new String[length];
+                            final String[] skuDetailsJson = new String[length];
                             for (int i = 0; i < length; i++) {
-                                skuIds[i] = list.get(i).getOriginalJson();
+                                skuDetailsJson[i] = list.get(i).getOriginalJson();
                             }
                             // Replaces the whole list, so SKUs from earlier queries can no longer
                             // be purchased.
                             skuDetails = list;
                             activity.getGLView().queueEvent(new Runnable() {
                                 @Override public void run() {
-                                    MyActivity.onIapList(requestIdentifier, skuIds, true);
+                                    MyActivity.onIapList(requestIdentifier, skuDetailsJson, true);
                                 }
                             });
                         } else {
@@ -326,29 +321,29 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchasesList) {
 
                 // Unlike onPurchasesUpdated, a failed query reports nothing to the game and leaves
-                // ownedSkus unchanged.
-                if (billingResult.getResponseCode() == 0){
+                // pendingSkus unchanged.
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                     // 購入アイテム有り
                     if(!purchasesList.isEmpty()){
                         final String[] productIds = new String[purchasesList.size()];
                         final String[] tokens = new String[purchasesList.size()];
                         final String[] transactionIds = new String[purchasesList.size()];
-                        final int[] developerPayloads = new int[purchasesList.size()];
+                        final int[] purchaseStates = new int[purchasesList.size()];
 
                         for(int i = 0; i < purchasesList.size(); i++){
                             productIds[i] = purchasesList.get(i).getSkus().get(0);
                             tokens[i] = purchasesList.get(i).getPurchaseToken();
                             transactionIds[i] = purchasesList.get(i).getOrderId();
-                            developerPayloads[i] = purchasesList.get(i).getPurchaseState();
+                            purchaseStates[i] = purchasesList.get(i).getPurchaseState();
 
                             // Same state handling as onPurchasesUpdated.
-                            if(2 == developerPayloads[i]){
+                            if(Purchase.PurchaseState.PENDING == purchaseStates[i]){
                                 // 状態が2ならリストへ追加
-                                addOwnedSku(productIds[i]);
-                            }else if(1 == developerPayloads[i]){
+                                addPendingSku(productIds[i]);
+                            }else if(Purchase.PurchaseState.PURCHASED == purchaseStates[i]){
                                 // 状態が1ならリストから削除
-                                if(isOwned(productIds[i])){
-                                    removeOwnedSku(productIds[i]);
+                                if(isPendingProduct(productIds[i])){
+                                    removePendingSku(productIds[i]);
                                 }
                             }
                         }
@@ -356,18 +351,18 @@ public class BillingManager implements PurchasesUpdatedListener {
                         activity.getGLView().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                MyActivity.onIapPurchases2(productIds, tokens, transactionIds, developerPayloads);
+                                MyActivity.onIapPurchases2(productIds, tokens, transactionIds, purchaseStates);
                             }
                         });
                     }else{
-                        clearOwnedSkus();
+                        clearPendingSkus();
                     }
                 }
             }
         };
 
         billingClient.queryPurchasesAsync(
-                "inapp", purchasesResponseListener);
+                BillingClient.SkuType.INAPP, purchasesResponseListener);
     }
 
     /**
@@ -375,10 +370,10 @@ public class BillingManager implements PurchasesUpdatedListener {
      * @param productIdentifier
      * @return
      */
-    public synchronized boolean isOwned(String productIdentifier){
+    public synchronized boolean isPendingProduct(String productIdentifier){
         // Reflects only what purchase reports have added or removed; it is empty until the first
         // one arrives.
-        return ownedSkus.contains(productIdentifier);
+        return pendingSkus.contains(productIdentifier);
     }
 
     /**

@@ -73,6 +73,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.BufferedInputStream;
@@ -119,7 +120,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     private RelativeLayout mLayout;
 
     private SdkManager mSdk;
-    private BillingManager mMyPurchase;
+    private BillingManager mBillingManager;
     GLSurfaceView mGLView;
     /**
      * Set to true only by onResume, and only once mInit is true, so the first resume after launch
@@ -235,8 +236,8 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         // android.R.id.content, which is null before then.
         setKeyboardVisibilityListener(this);
 
-        mMyPurchase = new BillingManager(this);
-        mMyPurchase.startConnection();
+        mBillingManager = new BillingManager(this);
+        mBillingManager.startConnection();
 
         sysInit(this);
         fsInit(getAssets());
@@ -608,7 +609,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     public void quit() {
         kill();
 
-        mMyPurchase.release();
+        mBillingManager.release();
 
         ((GameGLView)mGLView).releaseRenderer();
 
@@ -822,7 +823,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     // IAP
 
     public void iapList(final int result, final String[] list) {
-        mMyPurchase.querySkuDetails(result, list);
+        mBillingManager.querySkuDetails(result, list);
     }
 
     public void iapBuy(final String product, final String payload) {
@@ -830,19 +831,19 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public void iapBuy(final String produdct, final String payload, final String extra) {
-        mMyPurchase.purchase(produdct, payload, extra);
+        mBillingManager.purchase(produdct, payload, extra);
     }
 
     public void iapFinish(final String product, final boolean success) {
-        mMyPurchase.consumePurchase(product, success);
+        mBillingManager.consumePurchase(product, success);
     }
 
     public void iapPurchases() {
-        mMyPurchase.queryPurchases();
+        mBillingManager.queryPurchases();
     }
 
     public boolean isPendingProduct(final String sku) {
-        return mMyPurchase.isOwned(sku);
+        return mBillingManager.isPendingProduct(sku);
     }
 
     // SDK
@@ -2507,14 +2508,14 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For request 1001 with no result data, result code 6 is sent to native code with no
+        // For request 1001 with no result data, ERROR is sent to native code with no
         // receipt. With data, nothing is reported here. Every other request goes to the SDK
         // manager.
         if (requestCode == 1001) {
             if (data == null) {
                 mGLView.queueEvent(new Runnable() {
                     public void run() {
-                        onIapBuy(6, null, null);
+                        onIapBuy(BillingClient.BillingResponseCode.ERROR, null, null);
                     }
                 });
             }

@@ -51,7 +51,7 @@ public class BillingTest extends StartedGame {
 
     @Test
     public void purchaseUpdatesKeepPendingProductsAndReportFailures() throws Exception {
-        BillingManager billing = ReflectionHelpers.getField(activity, "mMyPurchase");
+        BillingManager billing = ReflectionHelpers.getField(activity, "mBillingManager");
         BillingResult ok = BillingResult.newBuilder().setResponseCode(0).build();
 
         // A pending purchase (state 2) is kept until it is reported purchased (state 1).
