@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 unpacked=target/aars-unpacked
 rm -rf "$unpacked" && mkdir -p "$unpacked" target/classes target/generated-sources/r
 res=(-S src/main/res)
-packages=com.tapjoy.sdk
+packages=
 for aar in target/aars/*.aar; do
     dir=$unpacked/$(basename "$aar" .aar)
     unzip -q "$aar" -d "$dir"
@@ -18,7 +18,7 @@ for aar in target/aars/*.aar; do
         find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/g' -e 's#</id>#</item>#g' {} +
         res+=(-S "$dir/res")
     fi
-    packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    packages=${packages:+$packages:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
 done
 # The apk is read only by Robolectric, the Android host of the tests and the start, so it carries
 # the tests' assets.

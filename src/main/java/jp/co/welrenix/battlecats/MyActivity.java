@@ -2480,7 +2480,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("*/*");
-            intent.putExtra(Intent.EXTRA_SUBJECT, getString(com.tapjoy.sdk.R.string.app_name));
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_TEXT, text);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -2499,7 +2499,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         Uri uri = FileProvider.getUriForFile(this, getPackageName(), file);
 
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
-        builder.setSubject(getString(com.tapjoy.sdk.R.string.app_name));
+        builder.setSubject(getString(R.string.app_name));
         builder.setType("*/*");
         builder.setText(text);
         builder.setStream(uri);

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.tapjoy.sdk.R;
+import jp.co.welrenix.battlecatsmd.R;
 
 /**
  * Rebuilds notification alarms from values stored in default shared preferences, one per key.
