@@ -43,11 +43,11 @@ public class AdBannerImplementation implements AdBannerApi {
 
                 float scale = initialScale >= 1.0f ? 1.0f : initialScale;
 
-                float paddedWidth = adWidth * scale;
-                float paddedHeight = adHeight * scale;
+                float scaledWidth = adWidth * scale;
+                float scaledHeight = adHeight * scale;
 
-                adView.setX(GameRenderer.offsetX + (paddedWidth - adWidth) * 0.5f);
-                adView.setY(GameRenderer.viewHeight + GameRenderer.offsetY - (paddedHeight - (paddedHeight - adHeight) * 0.5f));
+                adView.setX(GameRenderer.offsetX + (scaledWidth - adWidth) * 0.5f);
+                adView.setY(GameRenderer.viewHeight + GameRenderer.offsetY - (scaledHeight - (scaledHeight - adHeight) * 0.5f));
                 adView.setScaleX(scale);
                 adView.setScaleY(scale);
             }
@@ -55,7 +55,7 @@ public class AdBannerImplementation implements AdBannerApi {
     }
 
     @Override
-    public void showBannerWithOffset(final Activity activity, final float initialScale, final boolean bottomOfScreen, final int indent, final int cardHeight) {
+    public void showBannerWithOffset(final Activity activity, final float initialScale, final boolean bottomOfScreen, final int leftPadding, final int bottomPadding) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -83,11 +83,11 @@ public class AdBannerImplementation implements AdBannerApi {
 
                 float scale = initialScale >= 1.0f ? 1.0f : initialScale;
 
-                float paddedWidth = adWidth * scale;
-                float paddedHeight = adHeight * scale;
+                float scaledWidth = adWidth * scale;
+                float scaledHeight = adHeight * scale;
 
-                adView.setX(GameRenderer.offsetX + (paddedWidth - adWidth) * 0.5f + indent);
-                adView.setY(GameRenderer.viewHeight + GameRenderer.offsetY - (paddedHeight - (paddedHeight - adHeight) * 0.5f + cardHeight));
+                adView.setX(GameRenderer.offsetX + (scaledWidth - adWidth) * 0.5f + leftPadding);
+                adView.setY(GameRenderer.viewHeight + GameRenderer.offsetY - (scaledHeight - (scaledHeight - adHeight) * 0.5f + bottomPadding));
                 adView.setScaleX(scale);
                 adView.setScaleY(scale);
             }
@@ -95,7 +95,7 @@ public class AdBannerImplementation implements AdBannerApi {
     }
 
     @Override
-    public void loadBanner(final Activity activity, final String cpId) {
+    public void loadBanner(final Activity activity, final String adMobUnitId) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -103,7 +103,7 @@ public class AdBannerImplementation implements AdBannerApi {
                     return;
                 }
                 adView = new AdView(activity);
-                adView.setAdUnitId(cpId);
+                adView.setAdUnitId(adMobUnitId);
                 adView.setAdSize(AdSize.BANNER);
 
                 AdRequest adRequest = new AdRequest.Builder()

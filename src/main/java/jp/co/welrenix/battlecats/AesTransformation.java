@@ -21,21 +21,21 @@ class AesTransformation implements Transformation {
         try {
             String algorithm = (iv == null ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS7Padding");
             fCipher = Cipher.getInstance(algorithm);
-            byte[] _keyBytes = new byte[16];
+            byte[] keyBytes = new byte[16];
 
             ((Buffer) key).position(0);
-            key.get(_keyBytes, 0, _keyBytes.length);
+            key.get(keyBytes, 0, keyBytes.length);
 
-            SecretKeySpec secretKeySpec = new SecretKeySpec(_keyBytes, "AES");
+            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
 
             IvParameterSpec ivParameterSpec = null;
 
             if (iv != null) {
-                byte[] _ivBytes = new byte[iv.limit()];
+                byte[] ivBytes = new byte[iv.limit()];
                 ((Buffer) iv).position(0);
-                iv.get(_ivBytes);
+                iv.get(ivBytes);
 
-                ivParameterSpec = new IvParameterSpec(_ivBytes);
+                ivParameterSpec = new IvParameterSpec(ivBytes);
             }
 
             int mode = (isEncryption ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE);
@@ -46,33 +46,33 @@ class AesTransformation implements Transformation {
     }
 
     public ByteBuffer finish() {
-        ByteBuffer fDepressedBuffer = null;
+        ByteBuffer output = null;
 
         try {
             byte[] result = fCipher.doFinal();
 
-            fDepressedBuffer = ByteBuffer.allocateDirect(result.length);
-            fDepressedBuffer.put(result);
+            output = ByteBuffer.allocateDirect(result.length);
+            output.put(result);
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             e.printStackTrace();
         }
 
-        return fDepressedBuffer;
+        return output;
     }
 
     public ByteBuffer update(ByteBuffer byteBuffer, int count) {
-        byte[] _inputBytes = new byte[count];
+        byte[] inputBytes = new byte[count];
 
         ((Buffer) byteBuffer).position(0);
-        byteBuffer.get(_inputBytes);
+        byteBuffer.get(inputBytes);
 
-        byte[] result = fCipher.update(_inputBytes);
+        byte[] result = fCipher.update(inputBytes);
         // Input shorter than a block gives no output yet: update answers null, taken as empty.
         if (result == null) result = new byte[0];
 
-        ByteBuffer fDepressedBuffer = ByteBuffer.allocateDirect(result.length);
-        fDepressedBuffer.put(result);
+        ByteBuffer output = ByteBuffer.allocateDirect(result.length);
+        output.put(result);
 
-        return fDepressedBuffer;
+        return output;
     }
 }

@@ -26,20 +26,20 @@ class DeflateTransformation implements Transformation {
         // The stream is complete, so the native zlib memory is released now.
         fDeflater.end();
 
-        ByteBuffer fDepressedBuffer = ByteBuffer.allocateDirect(baos.size());
-        fDepressedBuffer.put(baos.toByteArray());
-        return fDepressedBuffer;
+        ByteBuffer compressed = ByteBuffer.allocateDirect(baos.size());
+        compressed.put(baos.toByteArray());
+        return compressed;
     }
 
     @Override
-    public ByteBuffer update(ByteBuffer compressedBytes, int size) {
-        ((Buffer) compressedBytes).position(0);
+    public ByteBuffer update(ByteBuffer buffer, int size) {
+        ((Buffer) buffer).position(0);
 
-        byte[] input = new byte[compressedBytes.capacity()];
+        byte[] input = new byte[buffer.capacity()];
         byte[] output = new byte[1024];
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        compressedBytes.get(input, 0, size);
+        buffer.get(input, 0, size);
 
         fDeflater.setInput(input, 0, size);
         while(!fDeflater.needsInput()) {
@@ -47,8 +47,8 @@ class DeflateTransformation implements Transformation {
             baos.write(output, 0, n);
         }
 
-        ByteBuffer fDepressedBuffer = ByteBuffer.allocateDirect(baos.size());
-        fDepressedBuffer.put(baos.toByteArray());
-        return fDepressedBuffer;
+        ByteBuffer compressed = ByteBuffer.allocateDirect(baos.size());
+        compressed.put(baos.toByteArray());
+        return compressed;
     }
 }

@@ -107,13 +107,13 @@ class HttpRequestTask {
 					if (mCookies != null && mCookies.length>0){
 						// Cookies go through the shared WebView CookieManager, so the header also
 						// carries any cookies already stored for this URL.
-						CookieManager cmgr = CookieManager.getInstance();
-						cmgr.setAcceptCookie(true);
+						CookieManager cookieManager = CookieManager.getInstance();
+						cookieManager.setAcceptCookie(true);
 						for (int i = 0 ; i < mCookies.length; i++) {
-							cmgr.setCookie(mUrl.toString(), mCookies[i]);
+							cookieManager.setCookie(mUrl.toString(), mCookies[i]);
 						}
 						//リクエストヘッダーに追加
-						connection.addRequestProperty("Cookie", cmgr.getCookie(mUrl.toString()));
+						connection.addRequestProperty("Cookie", cookieManager.getCookie(mUrl.toString()));
 					}
 					
 					//ヘッダーの設定
@@ -184,13 +184,13 @@ class HttpRequestTask {
 							InputStream in = connection.getInputStream();
 							if( in != null ){
 									byte[] data= new byte[64 * 1024];
-									int readed = 0;
-									while( 0 < (readed = in.read(data)) ){
+									int count = 0;
+									while( 0 < (count = in.read(data)) ){
 										// Each chunk gets its own direct buffer, because the data
 										// array is overwritten by the next read while a queued
 										// task may still be pending.
-										ByteBuffer buf = ByteBuffer.allocateDirect(readed);
-										buf.put(data, 0, readed);
+										ByteBuffer buf = ByteBuffer.allocateDirect(count);
+										buf.put(data, 0, count);
 										if(direct){
 											MyActivity.onResponseData(handle, buf);
 										}else{
@@ -215,9 +215,9 @@ class HttpRequestTask {
 								if (errorStream != null) {
 									ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 									byte[] data= new byte[64 * 1024];
-									int readed = 0;
-									while( 0 < (readed = errorStream.read(data)) ){
-										outStream.write(data, 0, readed);
+									int count = 0;
+									while( 0 < (count = errorStream.read(data)) ){
+										outStream.write(data, 0, count);
 									}
 									errorStream.close();
 									final ByteBuffer errorBody = ByteBuffer.allocateDirect(outStream.size()).put(outStream.toByteArray());
@@ -264,9 +264,9 @@ class HttpRequestTask {
 							if (inputStream != null) {
 								ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 								byte[] data= new byte[64 * 1024];
-								int readed = 0;
-								while( 0 < (readed = inputStream.read(data)) ){
-									outStream.write(data, 0, readed);
+								int count = 0;
+								while( 0 < (count = inputStream.read(data)) ){
+									outStream.write(data, 0, count);
 								}
 								inputStream.close();
 								buf = ByteBuffer.allocateDirect(outStream.size());
@@ -284,9 +284,9 @@ class HttpRequestTask {
 								if (errorStream != null) {
 									ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 									byte[] data= new byte[64 * 1024];
-									int readed = 0;
-									while( 0 < (readed = errorStream.read(data)) ){
-										outStream.write(data, 0, readed);
+									int count = 0;
+									while( 0 < (count = errorStream.read(data)) ){
+										outStream.write(data, 0, count);
 									}
 									errorStream.close();
 									buf = ByteBuffer.allocateDirect(outStream.size());

@@ -15,10 +15,8 @@ import tracking.install.receiver.InstallReceiver;
 public class InstallBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        InstallReceiver mInstallReceiver = new InstallReceiver();
-        mInstallReceiver.onReceive(context, intent);
+        new InstallReceiver().onReceive(context, intent);
 
-        CampaignTrackingReceiver mGoogleReceiver = new CampaignTrackingReceiver();
-        mGoogleReceiver.onReceive(context, intent);
+        new CampaignTrackingReceiver().onReceive(context, intent);
     }
 }

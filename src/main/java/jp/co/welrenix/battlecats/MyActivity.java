@@ -830,8 +830,8 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         iapBuy(product, payload, "");
     }
 
-    public void iapBuy(final String produdct, final String payload, final String extra) {
-        mBillingManager.purchase(produdct, payload, extra);
+    public void iapBuy(final String product, final String payload, final String extra) {
+        mBillingManager.purchase(product, payload, extra);
     }
 
     public void iapFinish(final String product, final boolean success) {
@@ -856,24 +856,24 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         mSdk.adjust().trackEvent(this, eventToken);
     }
 
-    void adjustTrackEvent(String s, double d, String s1, String s2) {
-        mSdk.adjust().trackRevenue(this, s, d, s1, s2);
+    void adjustTrackEvent(String eventToken, double price, String currency, String receipt) {
+        mSdk.adjust().trackRevenue(this, eventToken, price, currency, receipt);
     }
 
     void admobHide() {
         mSdk.admob().hideBanner(this);
     }
 
-    void admobInit(String name) {
-        mSdk.admob().loadBanner(this, name);
+    void admobInit(String adMobUnitId) {
+        mSdk.admob().loadBanner(this, adMobUnitId);
     }
 
-    void admobShow(float x, boolean y) {
-        mSdk.admob().showBanner(this, x, y);
+    void admobShow(float scale, boolean bottom) {
+        mSdk.admob().showBanner(this, scale, bottom);
     }
 
-    void admobShow(float x, boolean y, int width, int height) {
-        mSdk.admob().showBannerWithOffset(this, x, y, width, height);
+    void admobShow(float scale, boolean bottom, int leftPadding, int bottomPadding) {
+        mSdk.admob().showBannerWithOffset(this, scale, bottom, leftPadding, bottomPadding);
     }
 
     public void aibeaconInit(String appKey, String appId, String clientKey) {
@@ -1132,7 +1132,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             // read index 0 and 1.
             return new float[] {0.0f, 0.0f};
         }
-        return mFontHandles.get(handle).getwrap(str, wrap);
+        return mFontHandles.get(handle).getWrap(str, wrap);
     }
 
     public float fontHandleGetBaseline(int handle) {
@@ -1156,19 +1156,19 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         return mFontHandles.get(handle).getDescent();
     }
 
-    public Bitmap newTextBitmap(int handle, String text, float wrap, int aligment, boolean linebreak) {
+    public Bitmap newTextBitmap(int handle, String text, float wrap, int alignment, boolean linebreak) {
         if (!mFontHandles.containsKey(handle)) {
             return null;
         }
-        Layout.Alignment text_align = Layout.Alignment.ALIGN_NORMAL;
+        Layout.Alignment textAlign = Layout.Alignment.ALIGN_NORMAL;
         // Alignment codes: 0 centers, 1 aligns to the start, 2 aligns to the opposite edge. Any
         // other value keeps the start alignment. An unknown font handle returns null.
-        switch (aligment) {
-            case 0: text_align = Layout.Alignment.ALIGN_CENTER; break;
-            case 1: text_align = Layout.Alignment.ALIGN_NORMAL; break;
-            case 2: text_align = Layout.Alignment.ALIGN_OPPOSITE; break;
+        switch (alignment) {
+            case 0: textAlign = Layout.Alignment.ALIGN_CENTER; break;
+            case 1: textAlign = Layout.Alignment.ALIGN_NORMAL; break;
+            case 2: textAlign = Layout.Alignment.ALIGN_OPPOSITE; break;
         }
-        return mFontHandles.get(handle).newTextBitmap(text, wrap, text_align, linebreak);
+        return mFontHandles.get(handle).newTextBitmap(text, wrap, textAlign, linebreak);
     }
 
     ////////////////////////////////////////////////////////////////
@@ -2273,16 +2273,16 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         }
     }
 
-    public int newHttpRequest(String method, String urlString, float timeout, HashMap headers, ByteBuffer body, String[] responseCodes, boolean authentication, boolean followRedirectionLocation) {
+    public int newHttpRequest(String method, String urlString, float timeout, HashMap headers, ByteBuffer body, String[] cookies, boolean sendHeaders, boolean direct) {
         try {
             URL url = new URL(urlString);
 
             // The handle is taken and registered before run(), so any callback that arrives for it
             // can already be looked up.
-            HttpRequestTask requestTask = new HttpRequestTask(mNextRequestHandle++, method, url, timeout, headers, body, responseCodes);
+            HttpRequestTask requestTask = new HttpRequestTask(mNextRequestHandle++, method, url, timeout, headers, body, cookies);
             mRequestHandles.put(requestTask.getHandle(), requestTask);
 
-            requestTask.run(mGLView, authentication, followRedirectionLocation);
+            requestTask.run(mGLView, sendHeaders, direct);
 
             return requestTask.getHandle();
         } catch (MalformedURLException e) {
@@ -2292,12 +2292,12 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         return 0;
     }
 
-    Transformation newCompression(int algorithm, int extra) {
-        return new DeflateTransformation(algorithm, extra);
+    Transformation newCompression(int mode, int level) {
+        return new DeflateTransformation(mode, level);
     }
 
-    Transformation newCrypt(ByteBuffer algorithm, ByteBuffer key, boolean encrypt) {
-        return new AesTransformation(algorithm, key, encrypt);
+    Transformation newCrypt(ByteBuffer key, ByteBuffer iv, boolean encrypt) {
+        return new AesTransformation(key, iv, encrypt);
     }
 
     public ByteBuffer randomData(int count) {
@@ -2311,13 +2311,13 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         return buffer;
     }
 
-    private void scheduleNotification(Context context, String title1, String title2, String text, float x, String id, boolean b) {
+    private void scheduleNotification(Context context, String title1, String title2, String text, float delay, String id, boolean lightsOut) {
         // The delay is in seconds. The shown timestamp truncates it to whole seconds before
         // scaling, while the alarm keeps the fraction: 1.5 gives now + 1000 ms here and now + 1500
         // ms below.
-        final long when = System.currentTimeMillis() + (long) x * 1000;
-        PendingIntent intent = createIntent(context, title1, title2, text, id, when, b);
-        long futureInMillis = System.currentTimeMillis() + (long)(x * 1000.f);
+        final long when = System.currentTimeMillis() + (long) delay * 1000;
+        PendingIntent intent = createIntent(context, title1, title2, text, id, when, lightsOut);
+        long futureInMillis = System.currentTimeMillis() + (long)(delay * 1000.f);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         if (alarmManager != null) {
@@ -2333,12 +2333,12 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
 
         // Records the alarm time, title2 and text under "notification_<id>" keys;
         // cancelNotification removes the same three keys.
-        SharedPreferences.Editor \u30d5\u30a3\u30fc\u30eb\u30c9\u540d = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
-        \u30d5\u30a3\u30fc\u30eb\u30c9\u540d.putLong("notification_" + id, futureInMillis);
-        \u30d5\u30a3\u30fc\u30eb\u30c9\u540d.putString("notification_" + id + "_title", title2);
-        \u30d5\u30a3\u30fc\u30eb\u30c9\u540d.putString("notification_" + id + "_text", text);
-        \u30d5\u30a3\u30fc\u30eb\u30c9\u540d.apply();
+        editor.putLong("notification_" + id, futureInMillis);
+        editor.putString("notification_" + id + "_title", title2);
+        editor.putString("notification_" + id + "_text", text);
+        editor.apply();
     }
 
     private void cancelNotification(Context context, String id) {
@@ -2352,11 +2352,11 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
                 alarmManager.cancel(intent);
             }
 
-            SharedPreferences.Editor \u30d5\u30a3\u30fc\u30eb\u30c9\u540d = PreferenceManager.getDefaultSharedPreferences(this).edit();
-            \u30d5\u30a3\u30fc\u30eb\u30c9\u540d.remove("notification_" + id);
-            \u30d5\u30a3\u30fc\u30eb\u30c9\u540d.remove("notification_" + id + "_title");
-            \u30d5\u30a3\u30fc\u30eb\u30c9\u540d.remove("notification_" + id + "_text");
-            \u30d5\u30a3\u30fc\u30eb\u30c9\u540d.apply();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+            editor.remove("notification_" + id);
+            editor.remove("notification_" + id + "_title");
+            editor.remove("notification_" + id + "_text");
+            editor.apply();
         } catch (SecurityException e) {
         }
     }

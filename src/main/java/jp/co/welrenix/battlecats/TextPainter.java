@@ -98,7 +98,7 @@ class TextPainter {
         return mTextPaint.measureText(text);
     }
 
-    float[] getwrap(String text, float wrapWidth) {
+    float[] getWrap(String text, float wrapWidth) {
         // Non-positive, NaN or infinite widths fall back to the text's single-line width.
         if (!(wrapWidth > 0.0f) || wrapWidth == Float.POSITIVE_INFINITY) {
             wrapWidth = StaticLayout.getDesiredWidth(text, mTextPaint);
@@ -118,7 +118,7 @@ class TextPainter {
      * @return
      */
     Bitmap newTextBitmap(String text, float wrapWidth, Layout.Alignment alignment, boolean outline) {
-        float[] size = getwrap(text, wrapWidth);
+        float[] size = getWrap(text, wrapWidth);
         int width = (int)Math.ceil((float)size[0]);
         int height = (int)Math.ceil((float)size[1]);
 
