@@ -295,7 +295,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         builder.setSmallIcon(R.drawable.push_icon);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // lightsOut selects low importance. A channel's importance is fixed once the system
             // has created it, so changing this only affects categories that have never been
             // posted.
@@ -305,9 +305,9 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             notificationChannel.setLightColor(Color.WHITE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         } else if (!lightsOut) {
-            builder.setDefaults(-1);
+            builder.setDefaults(Notification.DEFAULT_ALL);
         } else {
-            builder.setDefaults(4);
+            builder.setDefaults(Notification.DEFAULT_LIGHTS);
         }
 
         Notification notification = builder.build();
@@ -318,7 +318,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         notificationIntent.putExtra(NotificationPublisher.notificationIdExtra, category.hashCode());
         notificationIntent.putExtra(NotificationPublisher.notificationExtra, notification);
         // The channel rides along in the extras, so the publisher has it when the alarm fires.
-        if (Build.VERSION.SDK_INT >= 26 && notificationChannel != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationChannel != null) {
             notificationIntent.putExtra(NotificationPublisher.channelExtra, notificationChannel);
         }
 
@@ -375,7 +375,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
 
         // Re-applied on every resume so the window lays out into a short-edge display cutout on
         // API 28+.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -582,7 +582,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         // flags the keyboard may have cleared.
         if (visible) return;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -614,7 +614,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         ((GameGLView)mGLView).releaseRenderer();
 
         mInit = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();
@@ -2321,13 +2321,13 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         if (alarmManager != null) {
-            if (Build.VERSION.SDK_INT < 23) {
-                // Type 0 is RTC_WAKEUP. From API 23 the exact, allow-while-idle variant is used so
-                // the alarm can fire during Doze.
-                alarmManager.set(0, futureInMillis, intent);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                // From API 23 the exact, allow-while-idle variant is used so the alarm can fire
+                // during Doze.
+                alarmManager.set(AlarmManager.RTC_WAKEUP, futureInMillis, intent);
             }
             else {
-                alarmManager.setExactAndAllowWhileIdle(0, futureInMillis, intent);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, futureInMillis, intent);
             }
         }
 
@@ -2767,7 +2767,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             public void run() {
                 final TextView textView = new TextView(MyActivity.this);
                 // Labels default to opaque white text.
-                textView.setTextColor(Color.argb(255, 255, 255, 255));
+                textView.setTextColor(Color.WHITE);
 
                 if (mFontHandles.containsKey(font)) {
                     TextPainter painter = mFontHandles.get(font);
@@ -2887,7 +2887,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             super.onPageStarted(view, url, favicon);
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);

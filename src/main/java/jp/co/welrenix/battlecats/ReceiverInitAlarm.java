@@ -42,12 +42,12 @@ public class ReceiverInitAlarm extends BroadcastReceiver {
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (null != alarmManager) {
-                // Type 0 is RTC_WAKEUP, which uses wall-clock time. From API 23 the
-                // exact-while-idle call is used so the alarm can still fire during Doze.
+                // RTC_WAKEUP uses wall-clock time. From API 23 the exact-while-idle call is used so
+                // the alarm can still fire during Doze.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    alarmManager.set(0, time, pendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                 } else {
-                    alarmManager.setExactAndAllowWhileIdle(0, time, pendingIntent);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                 }
             }
         }
