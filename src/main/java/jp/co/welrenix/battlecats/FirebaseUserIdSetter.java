@@ -12,7 +12,6 @@ public class FirebaseUserIdSetter implements CrashUserIdSetter {
     public void setCrashlyticsUserId(Activity ignored, String userId) {
         // The activity is unused; later crash reports from the Crashlytics singleton carry this
         // ID.
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.setUserId(userId);
+        FirebaseCrashlytics.getInstance().setUserId(userId);
     }
 }

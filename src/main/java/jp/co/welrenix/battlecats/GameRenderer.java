@@ -77,13 +77,13 @@ class GameRenderer implements GLSurfaceView.Renderer {
             MyActivity.gfxResize(GameRenderer.offsetX, GameRenderer.offsetY, GameRenderer.viewWidth, GameRenderer.viewHeight);
         } else {
             // 初回に初期化する
-            GameRenderer.isTallScreen = ((float)width < 960.0f * (float)height / 640.0f);
+            GameRenderer.isTallScreen = (width < 960.0f * height / 640.0f);
             GameRenderer.canvasWidth = width;
             if (GameRenderer.canvasWidth % 2 != 0) --GameRenderer.canvasWidth;
             // Narrower than 4:3 gets a 4:3 canvas centred vertically, with the height rounded up
             // to even.
-            if ((float)width / (float)height < 1.333333333f) {
-                GameRenderer.canvasHeight = (int)((float)width / 1.333333333f);
+            if ((float)width / height < 1.333333333f) {
+                GameRenderer.canvasHeight = (int)(width / 1.333333333f);
                 if (GameRenderer.canvasHeight % 2 != 0) ++GameRenderer.canvasHeight;
             } else {
                 GameRenderer.canvasHeight = height;

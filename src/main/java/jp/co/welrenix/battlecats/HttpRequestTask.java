@@ -47,7 +47,6 @@ class HttpRequestTask {
                          HashMap headers,
                          ByteBuffer body,
                          String cookies[]) {
-        super();
         mHandle = handle;
         mMethod = method;
         mUrl = url;
@@ -91,7 +90,7 @@ class HttpRequestTask {
 					// The read timeout is fixed at 10 s. mTimeout is in seconds and sets only the
 					// connect timeout, e.g. 2.5 becomes 2500 ms.
 					connection.setReadTimeout(10000);
-					connection.setConnectTimeout((int)(mTimeout * (float)1000));
+					connection.setConnectTimeout((int)(mTimeout * 1000));
 					
 					if (mBody != null && mBody.length > 0) {
 						connection.setDoOutput(true);
@@ -194,10 +193,9 @@ class HttpRequestTask {
 										if(direct){
 											MyActivity.onResponseData(handle, buf);
 										}else{
-											final ByteBuffer fbuf = buf;
 											glView.queueEvent(new Runnable() {
 												public void run() {
-													MyActivity.onResponseData(handle, fbuf);
+													MyActivity.onResponseData(handle, buf);
 												}
 											});
 										}
@@ -369,16 +367,14 @@ class HttpRequestTask {
 						});
 					}
 				} else {
-					boolean hadError = true;
 					final String headers = new JSONObject().toString();
 				
 					if (direct) {
-						MyActivity.newResponse(handle, 0, mUrl.toString(), headers, null, hadError);
+						MyActivity.newResponse(handle, 0, mUrl.toString(), headers, null, true);
 					} else {
-						final boolean finalHadError = hadError;
 						glView.queueEvent(new Runnable() {
 							public void run() {
-								MyActivity.newResponse(handle, 0, mUrl.toString(), headers, null, finalHadError);
+								MyActivity.newResponse(handle, 0, mUrl.toString(), headers, null, true);
 							}
 						});
 					}
@@ -387,4 +383,4 @@ class HttpRequestTask {
 			
         })).start();
     }
-};
+}

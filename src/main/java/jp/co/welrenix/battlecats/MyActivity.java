@@ -482,7 +482,6 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         }
 
         final char[] chars = Character.toChars(event.getUnicodeChar());
-        event.getScanCode();
 
         mGLView.queueEvent(new Runnable() {
             public void run() {
@@ -508,7 +507,6 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         }
 
         final char[] chars = Character.toChars(event.getUnicodeChar());
-        event.getScanCode();
 
         mGLView.queueEvent(new Runnable() {
             public void run() {
@@ -733,8 +731,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
      * counter starting at 1.
      */
     private static int generateViewId() {
-        final int build = Build.VERSION.SDK_INT;
-        if (build >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         }
         return lastViewId.incrementAndGet();
@@ -791,16 +788,15 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean lastVisible;
             // The threshold is in dp: 100, or 148 on Lollipop and later.
-            private final int threshold = 100 + ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0));
+            private final int threshold = 100 + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0);
 
             private final Rect visibleFrame = new Rect();
 
             public void onGlobalLayout() {
                 boolean visible;
-                float thresholdDp = (float) threshold;
                 Resources resources = contentView.getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-                int thresholdPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, thresholdDp, displayMetrics);
+                int thresholdPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, threshold, displayMetrics);
 
                 contentView.getWindowVisibleDisplayFrame(visibleFrame);
                 // For example, on API 21+ at density 2.0 the threshold is 148 dp = 296 px. With a
@@ -1211,8 +1207,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             public String call() throws Exception {
                 ClipboardManager manager = (ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
                 ClipData data = manager != null ? manager.getPrimaryClip() : null;
-                String ret = data != null && data.getItemCount() > 0 ? data.getItemAt(0).coerceToText(MyActivity.this).toString() : "";
-                return ret;
+                return data != null && data.getItemCount() > 0 ? data.getItemAt(0).coerceToText(MyActivity.this).toString() : "";
             }
         }
 
@@ -1378,17 +1373,17 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             if (bm != null && bm.isCharging()) {
                 info[0] = 4.0f;
             } else {
-                info[1] = (float) (bm != null ? bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : 0);
+                info[1] = bm != null ? bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : 0;
             }
 
             // info[2] = ceil((1 - percent/100) * chargeCounter * 3600 / currentAverage), only when
             // the average current is positive. For example, 40 %, counter 2,000,000 and current
             // 500,000 give 0.6 * 14400 = 8640. While charging, info[1] is 0, so the factor is 1.
-            double deno = (1.0 - ((double)info[1]) / 100.0);
-            double numerator = (double) bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
-            double val = (double) bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
-            if (val > 0.0f) {
-                info[2] = (float) Math.ceil(deno * ((numerator * 3600.0f) / val));
+            double remaining = 1.0 - info[1] / 100.0;
+            double chargeCounter = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
+            double currentAverage = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
+            if (currentAverage > 0.0f) {
+                info[2] = (float) Math.ceil(remaining * ((chargeCounter * 3600.0f) / currentAverage));
             }
 
         }
@@ -1477,8 +1472,8 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             if (isInMultiWindowMode()) {
                 // View area over canvas area in multi-window mode, for example 800x400 over
                 // 1600x800 = 0.25; 1 otherwise.
-                val = (float)(GameRenderer.viewWidth * GameRenderer.viewHeight);
-                val /= (float)(GameRenderer.canvasWidth * GameRenderer.canvasHeight);
+                val = GameRenderer.viewWidth * GameRenderer.viewHeight;
+                val /= GameRenderer.canvasWidth * GameRenderer.canvasHeight;
             } else {
                 val = 1.0f;
             }
@@ -1540,11 +1535,9 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
     }
 
     public boolean isNetworkAvailable() {
-        boolean hasNetwork;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-        hasNetwork = (info != null && info.isConnectedOrConnecting());
-        return hasNetwork;
+        return info != null && info.isConnectedOrConnecting();
     }
 
     public boolean isTablet() {
@@ -2911,15 +2904,6 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
                                 onWebViewResult(handle, url, true);
                             }
                         });
-                    }
-                }
-            } else {
-                String url = request.getUrl().toString().toLowerCase();
-
-                if (url.contains("favicon.ico")) {
-                } else if (url.startsWith("https://game") || url.startsWith("https://studio")) {
-                    if (url.contains(".html")) {
-                    } else {
                     }
                 }
             }

@@ -233,10 +233,9 @@ public class TapjoyImplementation implements TapjoyApi {
         public void onVideoError(TJPlacement placement, String error) {
             Log.e("tapjoy", error);
             final String placementName = placement.getName();
-            final String message = error;
             glSurfaceView.queueEvent(new Runnable() {
                 public void run() {
-                    onTapjoyVideoError(placementName, message);
+                    onTapjoyVideoError(placementName, error);
                 }
             });
         }

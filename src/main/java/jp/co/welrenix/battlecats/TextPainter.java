@@ -119,8 +119,8 @@ class TextPainter {
      */
     Bitmap newTextBitmap(String text, float wrapWidth, Layout.Alignment alignment, boolean outline) {
         float[] size = getWrap(text, wrapWidth);
-        int width = (int)Math.ceil((float)size[0]);
-        int height = (int)Math.ceil((float)size[1]);
+        int width = (int)Math.ceil(size[0]);
+        int height = (int)Math.ceil(size[1]);
 
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -135,7 +135,6 @@ class TextPainter {
 
         // Laid out again at the padded bitmap width rather than at wrapWidth.
         StaticLayout staticLayout = new StaticLayout(text, mTextPaint, width, alignment, 1, 0.0f, false);
-        canvas.translate(0, 0);
         staticLayout.draw(canvas);
 
         // 縁取り設定を戻す
