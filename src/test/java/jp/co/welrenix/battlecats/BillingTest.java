@@ -19,7 +19,7 @@ import java.util.Collections;
 import jp.co.welrenix.nativegame.NativeGame;
 
 /**
- * Job 13: in-app purchases, with Play Billing and no Play Store.
+ * In-app purchases, with Play Billing and no Play Store.
  */
 public class BillingTest extends StartedGame {
 

@@ -26,7 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Jobs 10 and 11: crypto, compression and random data; files and images.
+ * Crypto, compression and random data; files and images.
  */
 public class DataTest extends StartedGame {
     private static final byte[] KEY = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);

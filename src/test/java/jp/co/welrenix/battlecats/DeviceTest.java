@@ -29,7 +29,7 @@ import java.util.Arrays;
 import jp.co.welrenix.nativegame.NativeGame;
 
 /**
- * Job 14: device and system.
+ * Device and system.
  */
 public class DeviceTest extends StartedGame {
 

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import jp.co.welrenix.nativegame.NativeGame;
 
 /**
- * Jobs 1 to 4: start and lifecycle, the GL surface, input and intents.
+ * Start and lifecycle, the GL surface, input and intents.
  */
 public class HostTest extends StartedGame {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import jp.co.welrenix.nativegame.NativeGame;
 
 /**
- * Job 9: HTTP requests, against a server on this machine.
+ * HTTP requests, against a server on this machine.
  */
 public class HttpTest extends StartedGame {
     private HttpServer server;

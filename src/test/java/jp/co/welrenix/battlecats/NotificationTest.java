@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSystem;
 import java.util.List;
 
 /**
- * Job 12: local notifications.
+ * Local notifications.
  */
 public class NotificationTest extends StartedGame {
     private static final String CHANNEL = "jp.co.welrenix.battlecats.NotificationChannel.";

@@ -35,7 +35,7 @@ import jp.co.welrenix.nativegame.NativeGame;
 import tracking.install.receiver.InstallReceiver;
 
 /**
- * Jobs 15 to 21: the ad, analytics and platform SDKs, beacon device state and the install
+ * The ad, analytics and platform SDKs, beacon device state and the install
  * referrer.
  */
 public class SdkTest extends StartedGame {

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import jp.co.welrenix.nativegame.NativeGame;
 
 /**
- * Jobs 5 to 8: fonts and text, overlay views, web views and alerts.
+ * Fonts and text, overlay views, web views and alerts.
  */
 public class ViewsTest extends StartedGame {
 
