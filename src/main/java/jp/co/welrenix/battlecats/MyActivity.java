@@ -818,8 +818,8 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
 
     // IAP
 
-    public void iapList(final int result, final String[] list) {
-        mBillingManager.querySkuDetails(result, list);
+    public void iapList(final int requestIdentifier, final String[] productIdentifiers) {
+        mBillingManager.querySkuDetails(requestIdentifier, productIdentifiers);
     }
 
     public void iapBuy(final String product, final String payload) {
@@ -830,8 +830,8 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         mBillingManager.purchase(product, payload, extra);
     }
 
-    public void iapFinish(final String product, final boolean success) {
-        mBillingManager.consumePurchase(product, success);
+    public void iapFinish(final String purchaseToken, final boolean async) {
+        mBillingManager.consumePurchase(purchaseToken, async);
     }
 
     public void iapPurchases() {
@@ -1152,7 +1152,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
         return mFontHandles.get(handle).getDescent();
     }
 
-    public Bitmap newTextBitmap(int handle, String text, float wrap, int alignment, boolean linebreak) {
+    public Bitmap newTextBitmap(int handle, String text, float wrap, int alignment, boolean outline) {
         if (!mFontHandles.containsKey(handle)) {
             return null;
         }
@@ -1164,7 +1164,7 @@ public class MyActivity extends AppCompatActivity implements VisibilityListener 
             case 1: textAlign = Layout.Alignment.ALIGN_NORMAL; break;
             case 2: textAlign = Layout.Alignment.ALIGN_OPPOSITE; break;
         }
-        return mFontHandles.get(handle).newTextBitmap(text, wrap, textAlign, linebreak);
+        return mFontHandles.get(handle).newTextBitmap(text, wrap, textAlign, outline);
     }
 
     ////////////////////////////////////////////////////////////////
