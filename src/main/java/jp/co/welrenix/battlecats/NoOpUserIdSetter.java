@@ -10,6 +10,6 @@ public class NoOpUserIdSetter implements UserIdSetter {
      * Ignores both arguments; nothing is registered anywhere.
      */
     @Override
-    public void setUserId(Activity ignored, String ignored2) {
+    public void setUserId(Activity activity, String userId) {
     }
 }
