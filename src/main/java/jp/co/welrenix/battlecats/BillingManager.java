@@ -27,8 +27,8 @@ import java.util.concurrent.FutureTask;
  */
 public class BillingManager implements PurchasesUpdatedListener {
     /**
-     * The onIap callbacks always reach MyActivity on the GL thread through queueEvent; pendingSkus
-     * is only touched in synchronized methods.
+     * The onIap callbacks always reach MyActivity on the GL thread through queueEvent;
+     * pendingSkus is only touched in synchronized methods.
      */
     private BillingClient billingClient;
     List<SkuDetails> skuDetails;
@@ -109,8 +109,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                     transactionIds[i] = purchases.get(i).getOrderId();
                     purchaseStates[i] = purchases.get(i).getPurchaseState();
 
-                    // Other states leave pendingSkus unchanged, and SKUs absent from this batch stay
-                    // pending.
+                    // Other states leave pendingSkus unchanged, and SKUs absent from this batch
+                    // stay pending.
                     if(Purchase.PurchaseState.PENDING == purchaseStates[i]){
                         // 状態が2ならリストへ追加
                         addPendingSku(productIds[i]);
