@@ -190,15 +190,7 @@ class HttpRequestTask {
 										// task may still be pending.
 										ByteBuffer buf = ByteBuffer.allocateDirect(count);
 										buf.put(data, 0, count);
-										if(direct){
-											MyActivity.onResponseData(handle, buf);
-										}else{
-											glView.queueEvent(new Runnable() {
-												public void run() {
-													MyActivity.onResponseData(handle, buf);
-												}
-											});
-										}
+										sendData(handle, buf);
 									}
 							}
 						} catch (FileNotFoundException e) {
@@ -218,17 +210,9 @@ class HttpRequestTask {
 										outStream.write(data, 0, count);
 									}
 									errorStream.close();
-									final ByteBuffer errorBody = ByteBuffer.allocateDirect(outStream.size()).put(outStream.toByteArray());
+									ByteBuffer errorBody = ByteBuffer.allocateDirect(outStream.size()).put(outStream.toByteArray());
 									outStream.close();
-									if (direct) {
-										MyActivity.onResponseData(handle, errorBody);
-									} else {
-										glView.queueEvent(new Runnable() {
-											public void run() {
-												MyActivity.onResponseData(handle, errorBody);
-											}
-										});
-									}
+									sendData(handle, errorBody);
 								}
 							} catch (IOException e) {
 								Log.d("RequestObject", "Failed to read \"getErrorStream()\"");
@@ -351,6 +335,20 @@ class HttpRequestTask {
 					}
 				}
             }
+			
+			// A streamed chunk of the body, on the worker thread when direct and on the GL thread
+			// otherwise.
+			private void sendData(final int handle, final ByteBuffer data) {
+				if (direct) {
+					MyActivity.onResponseData(handle, data);
+				} else {
+					glView.queueEvent(new Runnable() {
+						public void run() {
+							MyActivity.onResponseData(handle, data);
+						}
+					});
+				}
+			}
 			
 			// Failure is reported as status 0, empty JSON headers and a null body.
 			private void finish() {
